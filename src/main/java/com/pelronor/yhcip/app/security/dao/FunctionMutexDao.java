@@ -1,0 +1,10 @@
+package com.pelronor.yhcip.app.security.dao;
+
+import com.pelronor.sysframework.persistence.ibatis.IDao;
+
+/**
+ * 描述：功能互斥数据访问接口
+ */
+public interface FunctionMutexDao extends IDao {
+
+}

@@ -1,0 +1,10 @@
+package com.pelronor.yhcip.app.security.dao;
+
+import com.pelronor.yhcip.app.organization.dao.BaseLogDao;
+
+/**
+ * 描述：角色业务操作权限数据访问接口
+ */
+public interface RoleOperationDao extends BaseLogDao {
+
+}

@@ -1,0 +1,10 @@
+package com.pelronor.yhcip.app.security.dao;
+
+import com.pelronor.yhcip.app.organization.dao.BaseLogDao;
+
+/**
+ * 描述：角色域访问关系数据访问接口
+ */
+public interface RoleScopeGrantingDao extends BaseLogDao {
+
+}
