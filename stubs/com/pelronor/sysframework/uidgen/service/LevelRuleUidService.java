@@ -10,7 +10,7 @@ import java.sql.SQLException;
 
 /**
  * Hierarchical ids: a child's id is its parent's id plus two digits ("01", "02", ... at the top level).
- * The last number handed out under each parent is kept in UID_LEVEL, one counter set per service name,
+ * The last number handed out under each parent ("#" for the top) is kept in UID_LEVEL, one counter set per service name,
  * so every id of one service is new, whatever kind of row takes it.
  */
 public class LevelRuleUidService {
@@ -27,12 +27,13 @@ public class LevelRuleUidService {
 
     public synchronized String getUid(String parentId) {
         String parent = parentId == null ? "" : parentId;
+        String key = parent.length() == 0 ? "#" : parent; // the top level: '' is NULL in Oracle mode
         try (Connection c = sqlMapClient.getDataSource().getConnection()) {
             int no;
             try (PreparedStatement st = c.prepareStatement(
                     "SELECT LAST_NO FROM UID_LEVEL WHERE NAME = ? AND PARENT_ID = ?")) {
                 st.setString(1, name);
-                st.setString(2, parent);
+                st.setString(2, key);
                 ResultSet rs = st.executeQuery();
                 no = rs.next() ? rs.getInt(1) + 1 : 1;
             }
@@ -44,7 +45,7 @@ public class LevelRuleUidService {
                     : "UPDATE UID_LEVEL SET LAST_NO = ? WHERE NAME = ? AND PARENT_ID = ?")) {
                 st.setInt(1, no);
                 st.setString(2, name);
-                st.setString(3, parent);
+                st.setString(3, key);
                 st.executeUpdate();
             }
             return parent + (no < 10 ? "0" : "") + no;

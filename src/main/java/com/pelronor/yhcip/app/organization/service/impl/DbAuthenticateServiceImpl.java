@@ -43,6 +43,9 @@ public class DbAuthenticateServiceImpl extends AbstractAuthenticateService {
         if (user.isUserLocked()) {
             throw new AppException("用户已被锁定");
         }
+        if (!isMatchedPassword(user, validation)) {
+            throw new AppException("登录密码不正确");
+        }
         if (!"false".equals(AppManager.getSysConfig("password.changeOriginalPassword")) && ValidateUtil.isEmpty(user.getPasswordEditTime())) {
             throw new AppException("登录密码为初始值,请修改后再登录");
         }
