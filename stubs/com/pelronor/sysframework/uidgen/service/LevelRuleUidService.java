@@ -29,6 +29,7 @@ public class LevelRuleUidService {
         String parent = parentId == null ? "" : parentId;
         String key = parent.length() == 0 ? "#" : parent; // the top level: '' is NULL in Oracle mode
         try (Connection c = sqlMapClient.getDataSource().getConnection()) {
+            c.setAutoCommit(true); // a pooled connection may come back from an iBATIS transaction without it
             int no;
             try (PreparedStatement st = c.prepareStatement(
                     "SELECT LAST_NO FROM UID_LEVEL WHERE NAME = ? AND PARENT_ID = ?")) {
