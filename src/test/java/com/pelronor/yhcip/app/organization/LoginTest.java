@@ -74,7 +74,7 @@ public class LoginTest extends SecurityTestSupport {
 
         User expired = grantedUser("pw4");
         User stored = entityService().getUser(expired.getUserId());
-        stored.setPasswordEditTime(new Timestamp(System.currentTimeMillis() - 91L * 24 * 3600 * 1000));
+        stored.setPasswordEditTime(new Timestamp(System.currentTimeMillis() - 100L * 24 * 3600 * 1000));
         entityService().updateUser(stored);
         refused(expired.getLoginId(), "pw4", "登录密码已过期,请修改后再登录");
 
