@@ -1,5 +1,6 @@
 package com.pelronor.yhcip.app.organization.bpo.pojo;
 
+import com.pelronor.sysframework.app.domain.Key;
 import com.pelronor.sysframework.dto.BaseDTO;
 import com.pelronor.sysframework.dto.ParamDTO;
 import com.pelronor.sysframework.exception.AppException;
@@ -9,6 +10,7 @@ import com.pelronor.yhcip.app.organization.dao.DepartmentDao;
 import com.pelronor.yhcip.app.organization.domain.Department;
 import com.pelronor.yhcip.app.organization.service.OrganizationEntityService;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -61,10 +63,18 @@ public abstract class AbstractDepartBpoPojo extends BaseService implements Depar
     }
 
     /**
-     * 批量删除部门(功能未实现)
+     * 批量删除选择的部门
      */
     public BaseDTO doDeleteDepts(ParamDTO paramDTO) {
-        throw new AppException("功能为实现");
+        List<Key> selectedDepts = (List<Key>) paramDTO.get("selected");
+        for (int i = 0; i < selectedDepts.size(); i++) {
+            String departId = (selectedDepts.get(i)).getAsString("departId");
+            if (orgService.getDepart(departId).isRoot()) {
+                throw new AppException("顶级部门不能删除");
+            }
+            orgService.removeDepart(departId, paramDTO.getUserInfo().getUserId(), this.getSysTimestamp());
+        }
+        return null;
     }
 
     /**
@@ -124,13 +134,31 @@ public abstract class AbstractDepartBpoPojo extends BaseService implements Depar
         this.orgService = orgService;
     }
 
+    /**
+     * 查询部门下的用户
+     */
     @Override
     public BaseDTO queryUsers(ParamDTO paramDTO) {
-        return null;
+        Map params = new HashMap();
+        params.put("available", "1");
+        params.put("departId", paramDTO.getAsString(PARENTDEPARTID));
+        params.put("isDisplayAllChilds", paramDTO.getAsString("isDisplayAllChilds"));
+        BaseDTO dto = new BaseDTO();
+        dto.put(CON_SELECTED_USERS, dao.queryForList("user.queryUsersForDeptSelect", params));
+        return dto;
     }
 
+    /**
+     * 将选择的用户调入部门
+     */
     @Override
     public BaseDTO doSelectUsers(ParamDTO paramDTO) {
-        throw new AppException("功能未实现");
+        List<Key> selectedUsers = (List<Key>) paramDTO.get(CON_SELECTED_USERS);
+        List userIds = new ArrayList();
+        for (int i = 0; i < selectedUsers.size(); i++) {
+            userIds.add((selectedUsers.get(i)).getAsString("userId"));
+        }
+        orgService.changeDepartId(userIds, paramDTO.getAsString(PARENTDEPARTID), paramDTO.getUserInfo().getUserId(), this.getSysTimestamp());
+        return null;
     }
 }
