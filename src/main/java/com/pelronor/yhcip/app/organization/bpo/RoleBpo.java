@@ -69,6 +69,6 @@ public interface RoleBpo extends Service {
 
     public BaseDTO doDeletePageItemAcls(ParamDTO paramDTO);
 
-    public RoleScopeOperation getRoleScopeOperation(String operationId,String roleId, String departId);
+    public RoleScopeOperation getRoleScopeOperation(String roleId, String departId, String resourceId);
 
 }

@@ -690,7 +690,47 @@ public class RoleBpoPojo extends BaseService implements RoleBpo {
 
 	@Override
 	public BaseDTO saveConsignAclNatureOperate(ParamDTO paramDTO) {
-		return null;
+		BaseDTO retDTO = null;
+		String operator = paramDTO.getUserInfo().getUserId();
+		Timestamp operateTime	= getSysTimestamp();
+		String curUserId = paramDTO.getUserInfo().getUserId();
+		String userId = paramDTO.getAsString("userId");
+		RoleScope roleScope = entityService.getOrCreateUserNature(curUserId, operator, operateTime);
+		String curRoleId = roleScope.getRoleId();
+		String curDepartId	= roleScope.getDepartId();
+		Timestamp startTime = paramDTO.getAsTimestamp("startTime");
+		Timestamp endTime = paramDTO.getAsTimestamp("endTime");
+		String addId		= null;
+		String delId		= null;
+		String consignationRoleId = paramDTO.getAsString("consignationRoleId");
+		ConsignationRole consignationRole = null;
+		//先根据consignationRoleId获取授权对象
+		if(consignationRoleId== null||consignationRoleId.length() == 0){
+			consignationRole = relationshipService.consign(curUserId, userId, curRoleId, curDepartId, startTime, endTime, operator, operateTime);
+		}else{
+			consignationRole = entityService.getConsignationRole(consignationRoleId);
+		}
+		addId	= paramDTO.getAsString("addId");
+		delId	= paramDTO.getAsString("delId");
+
+		if(addId != null && addId.length() > 0){
+			String arrAddId[] = addId.split(";");
+			for(int i=0; i<arrAddId.length; i++){
+				String	dutyItemId = arrAddId[i];
+				if(dutyItemId != null && dutyItemId.length() > 0){
+					operationSecurityService.consign(consignationRole.getConsignationRoleId(), dutyItemId, "01", operator, operateTime);
+				}
+			}
+		}
+		if(delId != null && delId.length() > 0){
+			String arrDelId[] = delId.split(";");
+			for(int i=0; i<arrDelId.length; i++){
+				String	dutyItemId = arrDelId[i];
+				if(dutyItemId != null && dutyItemId.length() > 0)
+					operationSecurityService.deconsign(consignationRole.getConsignationRoleId(),curUserId,userId,curRoleId,curDepartId,dutyItemId, "01", operator, operateTime);
+			}
+		}
+		return retDTO;
 	}
 
 	@Override
@@ -792,7 +832,7 @@ public class RoleBpoPojo extends BaseService implements RoleBpo {
 		criterions.put("roleId", roleId);
 		criterions.put("departId", departId);
 		criterions.put("resourceId", resourceId);
-		Object result = roleScopeOperationDao.queryForObject("getRoleScopeOperationByKey", criterions);
+		Object result = roleScopeOperationDao.queryForObject("roleScopeOperation.getRoleScopeOperationByKey", criterions);
 		if(result != null) {
 			return (RoleScopeOperation)result;
 		}

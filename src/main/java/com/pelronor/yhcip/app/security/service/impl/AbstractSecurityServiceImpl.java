@@ -102,10 +102,10 @@ public abstract class AbstractSecurityServiceImpl extends AbstractResourceSortSe
         // non-null, modifiable list, or addAll fails. The result order is menus, then pages, then
         // page items.
         List result = getGrantedAllMenus(parentResourceId, roleId, departId, mark, operateType);
-        // The same id is used as the menu parent for pages and as the page parent for page items.
-        // Pages and page items take no operate type, so operateType narrows only the menus.
-        result.addAll(getGrantedPages(parentResourceId, roleId, departId, mark));
-        result.addAll(getGrantedPageItems(parentResourceId, roleId, departId, mark));
+        // Pages and page items below the same id follow. They take no operate type, so
+        // operateType narrows only the menus.
+        result.addAll(getGrantedAllPages(parentResourceId, roleId, departId, mark));
+        result.addAll(getGrantedAllPageItems(parentResourceId, roleId, departId, mark));
         return result;
     }
 
@@ -772,8 +772,8 @@ public abstract class AbstractSecurityServiceImpl extends AbstractResourceSortSe
         // Same requirement as the scoped version: the menu list must be non-null and modifiable.
         // The order is menus, pages, then page items.
         List result = getGrantedAllMenus(parentResourceId, roleId, mark, operateType);
-        result.addAll(getGrantedPages(parentResourceId, roleId, mark));
-        result.addAll(getGrantedPageItems(parentResourceId, roleId, mark));
+        result.addAll(getGrantedAllPages(parentResourceId, roleId, mark));
+        result.addAll(getGrantedAllPageItems(parentResourceId, roleId, mark));
         return result;
     }
 

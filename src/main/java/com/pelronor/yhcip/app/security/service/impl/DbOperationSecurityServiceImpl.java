@@ -550,9 +550,8 @@ public class DbOperationSecurityServiceImpl extends AbstractSecurityServiceImpl 
 
             for(int i = 0; i < operations.size(); ++i) {
                 RoleScopeOperation operation = (RoleScopeOperation)operations.get(i);
-                // The row's departId replaces the caller's only when the caller passed null or a
-                // different value. The delete after the loop runs with whatever departId the map
-                // holds at that point.
+                // The history row takes the row's departId when the caller passed null or a
+                // different value. The caller's departId is put back for the delete after the loop.
                 if (departId == null || !departId.equals(operation.getDepartId())) {
                     params.put("departId", operation.getDepartId());
                 }
@@ -566,6 +565,7 @@ public class DbOperationSecurityServiceImpl extends AbstractSecurityServiceImpl 
                 this.roleOperationDao.insert("roleScopeOperation.insertRoleScopeOperationHistory", params);
             }
 
+            params.put("departId", departId);
             params.put("resourceId", resourceId);
             params.put("operateType", operateType);
             params.remove("resourceType");
