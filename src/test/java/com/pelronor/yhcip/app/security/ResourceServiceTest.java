@@ -140,7 +140,7 @@ public class ResourceServiceTest extends SecurityTestSupport {
         assertEquals("0", storedHidden.getPolicy());
 
         stored.setName(unique("改名"));
-        String shortId = ("S" + System.nanoTime()).substring(0, 6);
+        String shortId = "S" + System.nanoTime() % 100000;
         stored.setShortId(shortId);
         stored.setHelpUrl("/help.html");
         service.updateMenu(stored);
