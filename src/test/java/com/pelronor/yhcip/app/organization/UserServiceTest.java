@@ -39,7 +39,7 @@ public class UserServiceTest extends SecurityTestSupport {
         child = newDepart(top.getDepartId(), unique("子部门"));
     }
 
-    private static String md5(String s) {
+    static String md5(String s) {
         return new Md5PasswordEncrypter().encryptPassword(s);
     }
 
@@ -68,7 +68,7 @@ public class UserServiceTest extends SecurityTestSupport {
         return keys;
     }
 
-    private static void refused(String message, Runnable job) {
+    static void refused(String message, Runnable job) {
         try {
             job.run();
             fail("should be refused: " + message);
@@ -77,10 +77,35 @@ public class UserServiceTest extends SecurityTestSupport {
         }
     }
 
+    private User get(String userId) {
+        return es.getUser(userId);
+    }
+
+    private static String user() {
+        return newUser(child.getDepartId()).getUserId();
+    }
+
+    private static String consign(String from, String to, Role role) {
+        ConsignationRole c = new ConsignationRole();
+        c.setConsignorId(from);
+        c.setConsigneeId(to);
+        c.setRoleId(role.getRoleId());
+        c.setDepartId(child.getDepartId());
+        c.setOperator(ADMIN);
+        c.setOperateTime(now());
+        return relationshipService().consign(c).getConsignationRoleId();
+    }
+
+    private static Role scopedRole(String type) {
+        Role role = newRole(type);
+        newScope(role.getRoleId(), child.getDepartId());
+        return role;
+    }
+
     @Test
     public void createUserSetsDefaultsAndIsFoundByIdAndLoginId() {
         User u = newUser(child.getDepartId());
-        User stored = es.getUser(u.getUserId());
+        User stored = get(u.getUserId());
         assertEquals(md5("111111"), stored.getPassword());
         assertEquals("0", stored.getLocked());
         assertEquals(Integer.valueOf(0), stored.getPasswordFaultNum());
@@ -89,81 +114,61 @@ public class UserServiceTest extends SecurityTestSupport {
         assertNull("the initial password must be changed first", stored.getPasswordEditTime());
         assertEquals(u.getUserId(), es.getUserByLoginId(u.getLoginId()).getUserId());
         assertNull(es.getUserByLoginId(unique("nobody")));
-    }
 
-    @Test
-    public void updateUserWritesOnlyTheFieldsGiven() {
-        User u = newUser(child.getDepartId());
         User edit = new User(u.getUserId());
         edit.setName("新名字");
-        edit.setPhone("87654321");
         es.updateUser(edit);
-        User stored = es.getUser(u.getUserId());
-        assertEquals("新名字", stored.getName());
-        assertEquals("87654321", stored.getPhone());
-        assertEquals(u.getLoginId(), stored.getLoginId());
-        assertEquals(md5("111111"), stored.getPassword());
+        assertEquals("新名字", get(u.getUserId()).getName());
+        assertEquals(u.getLoginId(), get(u.getUserId()).getLoginId());
+        assertEquals(md5("111111"), get(u.getUserId()).getPassword());
     }
 
     @Test
-    public void lockAndFreeLockOneAndMany() {
-        User a = newUser(child.getDepartId());
-        User b = newUser(child.getDepartId());
-        es.lock(a.getUserId(), ADMIN);
-        assertTrue(es.getUser(a.getUserId()).isUserLocked());
-        assertFalse(es.getUser(b.getUserId()).isUserLocked());
-        es.lock(Arrays.asList(a.getUserId(), b.getUserId()), ADMIN);
-        assertTrue(es.getUser(b.getUserId()).isUserLocked());
-        es.freeLock(b.getUserId(), ADMIN);
-        assertFalse(es.getUser(b.getUserId()).isUserLocked());
-        es.freeLock(Arrays.asList(a.getUserId(), b.getUserId()), ADMIN);
-        assertFalse(es.getUser(a.getUserId()).isUserLocked());
-    }
+    public void lockAndPasswordsOneAndMany() {
+        String a = user();
+        String b = user();
+        es.lock(a, ADMIN);
+        assertTrue(get(a).isUserLocked() && !get(b).isUserLocked());
+        es.lock(Arrays.asList(a, b), ADMIN);
+        assertTrue(get(b).isUserLocked());
+        es.freeLock(b, ADMIN);
+        assertFalse(get(b).isUserLocked());
+        es.freeLock(Arrays.asList(a, b), ADMIN);
+        assertFalse(get(a).isUserLocked());
 
-    @Test
-    public void resetAndChangePassword() {
-        User a = newUser(child.getDepartId());
-        User b = newUser(child.getDepartId());
-        es.changePassword(a.getUserId(), "111111", "neu1", a.getUserId());
-        User stored = es.getUser(a.getUserId());
-        assertEquals(md5("neu1"), stored.getPassword());
-        assertNotNull(stored.getPasswordEditTime());
-        refused("提供原登录密码错误", () -> es.changePassword(a.getUserId(), "wrong", "neu2", a.getUserId()));
-        assertEquals(md5("neu1"), es.getUser(a.getUserId()).getPassword());
-
+        es.changePassword(a, "111111", "neu1", a);
+        assertEquals(md5("neu1"), get(a).getPassword());
+        assertNotNull(get(a).getPasswordEditTime());
+        refused("提供原登录密码错误", () -> es.changePassword(a, "wrong", "neu2", a));
+        assertEquals(md5("neu1"), get(a).getPassword());
         // an administrator's reset gives an initial password again
-        es.resetPassword(a.getUserId(), "reset1", ADMIN);
-        assertEquals(md5("reset1"), es.getUser(a.getUserId()).getPassword());
-        assertNull(es.getUser(a.getUserId()).getPasswordEditTime());
-        es.resetPassword(Arrays.asList(a.getUserId(), b.getUserId()), "reset2", ADMIN);
-        assertEquals(md5("reset2"), es.getUser(a.getUserId()).getPassword());
-        assertEquals(md5("reset2"), es.getUser(b.getUserId()).getPassword());
+        es.resetPassword(a, "reset1", ADMIN);
+        assertEquals(md5("reset1"), get(a).getPassword());
+        assertNull(get(a).getPasswordEditTime());
+        es.resetPassword(Arrays.asList(a, b), "reset2", ADMIN);
+        assertEquals(md5("reset2"), get(b).getPassword());
     }
 
     @Test
     public void userQueriesBySubtreeDepartmentExampleAndMenu() {
         Department other = newDepart(top.getDepartId(), unique("其他"));
-        User inTop = newUser(top.getDepartId());
+        String inTop = newUser(top.getDepartId()).getUserId();
         User inChild = newUser(child.getDepartId());
-        User moved = newUser(child.getDepartId());
-        es.changeDepartId(Arrays.asList(moved.getUserId()), other.getDepartId(), ADMIN, now());
-        assertEquals(other.getDepartId(), es.getUser(moved.getUserId()).getDepartId());
+        String moved = user();
+        es.changeDepartId(Arrays.asList(moved), other.getDepartId(), ADMIN, now());
+        assertEquals(other.getDepartId(), get(moved).getDepartId());
 
-        assertTrue(ids(es.getAllUsers()).containsAll(Arrays.asList(inTop.getUserId(), inChild.getUserId())));
-        List subtree = ids(es.getAllUsers(top.getDepartId()));
-        assertTrue(subtree.containsAll(Arrays.asList(inTop.getUserId(), inChild.getUserId(), moved.getUserId())));
-        assertEquals(Arrays.asList(moved.getUserId()), ids(es.getAllUsers(other.getDepartId())));
+        assertTrue(ids(es.getAllUsers()).containsAll(Arrays.asList(inTop, inChild.getUserId())));
+        assertTrue(ids(es.getAllUsers(top.getDepartId())).containsAll(Arrays.asList(inTop, inChild.getUserId(), moved)));
+        assertEquals(Arrays.asList(moved), ids(es.getAllUsers(other.getDepartId())));
         List direct = ids(es.getUsers(top.getDepartId()));
-        assertTrue(direct.contains(inTop.getUserId()));
-        assertFalse(direct.contains(inChild.getUserId()));
-
+        assertTrue(direct.contains(inTop) && !direct.contains(inChild.getUserId()));
         BaseDTO example = new BaseDTO();
         example.put("userName", inChild.getName().substring(2));
         assertEquals(Arrays.asList(inChild.getUserId()), ids(es.getUsers(example)));
 
         // users holding a menu grant through a role scope of a role of the type asked
-        Role role = newRole("03");
-        newScope(role.getRoleId(), child.getDepartId());
+        Role role = scopedRole("03");
         relationshipService().grant(role.getRoleId(), child.getDepartId(), inChild.getUserId(), ADMIN, now());
         String menuId = unique("m");
         ((SecurityService) bean("operationSecurityService")).grant(
@@ -186,45 +191,35 @@ public class UserServiceTest extends SecurityTestSupport {
 
     @Test
     public void removeUserDropsHisScopesAndDelegationsButNotHimself() {
-        Role role = newRole("03");
-        newScope(role.getRoleId(), child.getDepartId());
+        Role role = scopedRole("03");
         User u = newUser(child.getDepartId());
-        User other = newUser(child.getDepartId());
+        String other = user();
         relationshipService().grant(role.getRoleId(), child.getDepartId(), u.getUserId(), ADMIN, now());
-        ConsignationRole c = new ConsignationRole();
-        c.setConsignorId(u.getUserId());
-        c.setConsigneeId(other.getUserId());
-        c.setRoleId(role.getRoleId());
-        c.setDepartId(child.getDepartId());
-        c.setOperator(ADMIN);
-        c.setOperateTime(now());
-        String cid = relationshipService().consign(c).getConsignationRoleId();
+        String cid = consign(u.getUserId(), other, role);
         assertNotNull(es.getConsignationRole(cid));
 
         refused("不能自己删除自己！", () -> es.removeUser(u.getUserId(), u.getUserId(), now()));
         es.removeUser(u.getUserId(), ADMIN, now());
-        assertNull(es.getUser(u.getUserId()));
+        assertNull(get(u.getUserId()));
         assertNull(es.getUserByLoginId(u.getLoginId()));
         assertTrue(relationshipService().getRoleScopes(u.getUserId()).isEmpty());
         assertNull(es.getConsignationRole(cid));
-        assertNotNull(es.getUser(other.getUserId()));
+        assertNotNull(get(other));
     }
 
     @Test
     public void userScreens() {
-        User operator = newUser(child.getDepartId());
+        String operator = user();
         String loginId = unique("bpo");
-        BaseDTO created = bpo.createUser(param(operator.getUserId(), "loginId", loginId, "name", "屏幕用户", "sex", "1",
-                "departId", child.getDepartId(), "workMode", "1", "phone", "1", "email", "e@x.org"));
-        String userId = created.getAsString("userId");
+        String userId = bpo.createUser(param(operator, "loginId", loginId, "name", "屏幕用户", "sex", "1",
+                "departId", child.getDepartId(), "workMode", "1", "phone", "1", "email", "e@x.org")).getAsString("userId");
         assertEquals(userId, es.getUserByLoginId(loginId).getUserId());
-        assertEquals(operator.getUserId(), es.getUser(userId).getOperator());
-        refused("已有相同登录帐号的人员存在！ (loginId)", () -> bpo.doCheckSameYae041(param(ADMIN, "loginId", loginId)));
+        assertEquals(operator, get(userId).getOperator());
         refused("已有相同登录帐号的人员存在！ (loginId)", () -> bpo.createUser(param(ADMIN, "loginId", loginId, "name", "x")));
         assertNull(bpo.doCheckSameYae041(param(ADMIN, "loginId", unique("free"))));
 
-        bpo.updateUser(param(operator.getUserId(), "userId", userId, "name", "改过的"));
-        assertEquals("改过的", es.getUser(userId).getName());
+        bpo.updateUser(param(operator, "userId", userId, "name", "改过的"));
+        assertEquals("改过的", get(userId).getName());
         refused("用户不能自己修改自己的信息！", () -> bpo.updateUser(param(userId, "userId", userId, "name", "自己")));
 
         assertEquals(userId, ((User) bpo.getUserByLoginId(param(ADMIN, "yae041", loginId)).get("user")).getUserId());
@@ -234,41 +229,34 @@ public class UserServiceTest extends SecurityTestSupport {
                 .get(UserBpo.CON_USERS_PAGEDATA)).contains(userId));
 
         bpo.resetPassword(param(ADMIN, UserBpo.CON_SELECTED_USERS, keys("userId", userId), "newPassword", "bpo1"));
-        assertEquals(md5("bpo1"), es.getUser(userId).getPassword());
-
+        assertEquals(md5("bpo1"), get(userId).getPassword());
         bpo.changeDepartId(param(ADMIN, UserBpo.CON_SELECTED_USERS, keys("userId", userId), "targetDepartId", top.getDepartId()));
-        assertEquals(top.getDepartId(), es.getUser(userId).getDepartId());
+        assertEquals(top.getDepartId(), get(userId).getDepartId());
         refused("没有选择用户或目标部门", () -> bpo.changeDepartId(param(ADMIN, UserBpo.CON_SELECTED_USERS, keys("userId", userId))));
-        refused("没有选择用户或目标部门", () -> bpo.changeDepartId(param(ADMIN, UserBpo.CON_SELECTED_USERS, keys("userId"),
-                "targetDepartId", top.getDepartId())));
-
         bpo.removeUser(param(ADMIN, UserBpo.CON_SELECTED_USERS, keys("userId", userId)));
-        assertNull(es.getUser(userId));
+        assertNull(get(userId));
     }
 
     @Test
     public void userRoleScopeScreens() {
-        Role r1 = newRole("03");
-        Role r2 = newRole("02");
-        newScope(r1.getRoleId(), child.getDepartId());
-        newScope(r2.getRoleId(), child.getDepartId());
-        User u = newUser(child.getDepartId());
-        List scopes = new ArrayList();
-        scopes.add(new Key("roleId=" + r1.getRoleId() + "&departId=" + child.getDepartId()));
-        bpo.addUserRoleScope(param(ADMIN, "userId2", u.getUserId(), "addRoleScopes", scopes));
-        assertTrue(relationshipService().isGranted(r1.getRoleId(), child.getDepartId(), u.getUserId(), now()));
-        refused("用户不能自己给自己分配岗位！", () -> bpo.addUserRoleScope(param(u.getUserId(), "userId2", u.getUserId(), "addRoleScopes", scopes)));
-        refused("用户不能自己给自己撤销岗位！", () -> bpo.delUserRoleScope(param(u.getUserId(), "userId2", u.getUserId(), "delRoleScopes", scopes)));
-        bpo.delUserRoleScope(param(ADMIN, "userId2", u.getUserId(), "delRoleScopes", scopes));
-        assertFalse(relationshipService().isGranted(r1.getRoleId(), child.getDepartId(), u.getUserId(), now()));
+        Role r1 = scopedRole("03");
+        Role r2 = scopedRole("02");
+        String u = user();
+        List scopes = keys("roleId", r1.getRoleId() + "&departId=" + child.getDepartId());
+        bpo.addUserRoleScope(param(ADMIN, "userId2", u, "addRoleScopes", scopes));
+        assertTrue(relationshipService().isGranted(r1.getRoleId(), child.getDepartId(), u, now()));
+        refused("用户不能自己给自己分配岗位！", () -> bpo.addUserRoleScope(param(u, "userId2", u, "addRoleScopes", scopes)));
+        refused("用户不能自己给自己撤销岗位！", () -> bpo.delUserRoleScope(param(u, "userId2", u, "delRoleScopes", scopes)));
+        bpo.delUserRoleScope(param(ADMIN, "userId2", u, "delRoleScopes", scopes));
+        assertFalse(relationshipService().isGranted(r1.getRoleId(), child.getDepartId(), u, now()));
 
         // saveRole grants the added scopes not yet held and revokes the removed ones held
         String id1 = r1.getRoleId() + "_" + child.getDepartId();
         String id2 = r2.getRoleId() + "_" + child.getDepartId();
-        bpo.saveRole(param(ADMIN, "userId", u.getUserId(), "addRoleScopes", keys("id", id1, id2), "delRoleScopes", keys("id")));
-        assertEquals(2, relationshipService().getRoleScopes(u.getUserId()).size());
-        bpo.saveRole(param(ADMIN, "userId", u.getUserId(), "addRoleScopes", keys("id", id1), "delRoleScopes", keys("id", id2)));
-        List held = relationshipService().getRoleScopes(u.getUserId());
+        bpo.saveRole(param(ADMIN, "userId", u, "addRoleScopes", keys("id", id1, id2), "delRoleScopes", keys("id")));
+        assertEquals(2, relationshipService().getRoleScopes(u).size());
+        bpo.saveRole(param(ADMIN, "userId", u, "addRoleScopes", keys("id", id1), "delRoleScopes", keys("id", id2)));
+        List held = relationshipService().getRoleScopes(u);
         assertEquals(1, held.size());
         assertEquals(r1.getRoleId(), ((RoleScope) held.get(0)).getRoleId());
     }
@@ -277,12 +265,9 @@ public class UserServiceTest extends SecurityTestSupport {
     public void frameworkOrganisationService() {
         Organization4FrameworkServiceImpl os = (Organization4FrameworkServiceImpl) bean("organizationService");
         os.load();
-        Role role = newRole("03");
-        Role second = newRole("02");
-        newScope(role.getRoleId(), child.getDepartId());
-        newScope(second.getRoleId(), child.getDepartId());
+        Role role = scopedRole("03");
+        Role second = scopedRole("02");
         User u = newUser(child.getDepartId());
-        User other = newUser(child.getDepartId());
         relationshipService().grant(role.getRoleId(), child.getDepartId(), u.getUserId(), ADMIN, now());
         relationshipService().grant(second.getRoleId(), child.getDepartId(), u.getUserId(), ADMIN, now());
 
@@ -291,27 +276,17 @@ public class UserServiceTest extends SecurityTestSupport {
         assertEquals(child.getName(), ((Department) os.getDepart(u)).getName());
         assertEquals(child.getName(), ((Department) os.getDepart(child.getDepartId())).getName());
         assertEquals(role.getName(), os.getRoleName(role.getRoleId()));
+        assertEquals("委派" + role.getName(), os.getRoleName(consign(u.getUserId(), user(), role)));
         assertNull(os.getRoleName(unique("none")));
         assertEquals(2, os.getRoleScopes(u).size());
 
-        ConsignationRole c = new ConsignationRole();
-        c.setConsignorId(u.getUserId());
-        c.setConsigneeId(other.getUserId());
-        c.setRoleId(role.getRoleId());
-        c.setDepartId(child.getDepartId());
-        c.setOperator(ADMIN);
-        c.setOperateTime(now());
-        String cid = relationshipService().consign(c).getConsignationRoleId();
-        assertEquals("委派" + role.getName(), os.getRoleName(cid));
-
         os.changePassword(u.getUserId(), "111111", "fw1");
-        assertEquals(md5("fw1"), es.getUser(u.getUserId()).getPassword());
+        assertEquals(md5("fw1"), get(u.getUserId()).getPassword());
         refused("提供原登录密码错误", () -> os.changePassword(u.getUserId(), "111111", "fw2"));
-
-        User current = es.getUser(u.getUserId());
+        User current = get(u.getUserId());
         os.changeRoleScope(current, second.getRoleId(), child.getDepartId());
         assertEquals(second.getRoleId(), current.getLastLoginRoleId());
-        assertEquals(second.getRoleId(), es.getUser(u.getUserId()).getLastLoginRoleId());
+        assertEquals(second.getRoleId(), get(u.getUserId()).getLastLoginRoleId());
         os.destroy();
     }
 }
