@@ -613,7 +613,21 @@ public class RoleBpoPojo extends BaseService implements RoleBpo {
 
 	@Override
 	public BaseDTO savePageItemAclGranting(ParamDTO paramDTO) {
-		return null;
+		BaseDTO retDTO = null;
+		String pageItemId = paramDTO.getAsString("pageItemId");
+		String operateType = paramDTO.getAsString("operateType");
+		String roleScopeId =  new Key(paramDTO.getAsString("roleScopeId")).getAsString("id");
+		List grantedRSs = grantingSecurityService.getGrantedRoleScopes(pageItemId, "03");
+		String operator = paramDTO.getUserInfo().getUserId();
+		Timestamp operateTime	= getSysTimestamp();
+		if(roleScopeId != null && roleScopeId.length() > 0){
+			// roleScopeId 形如 roleId_departId
+			String rs[] = roleScopeId.split("[_]");
+			if(!grantedRSs.contains(entityService.getRoleScope(rs[0], rs[1])))
+				grantingSecurityService.grant(rs[0],rs[1], pageItemId, operateType, operator, operateTime);
+		}
+
+		return retDTO;
 	}
 
 	@Override
@@ -685,7 +699,69 @@ public class RoleBpoPojo extends BaseService implements RoleBpo {
 
 	@Override
 	public BaseDTO saveConsignAclNatureGranting(ParamDTO paramDTO) {
-		return null;
+		BaseDTO retDTO = null;
+		String operator = paramDTO.getUserInfo().getUserId();
+		Timestamp operateTime	= getSysTimestamp();
+		String curUserId = paramDTO.getUserInfo().getUserId();
+		String userId = paramDTO.getAsString("userId");
+		RoleScope roleScope = entityService.getOrCreateUserNature(curUserId, operator, operateTime);
+		String curRoleId = roleScope.getRoleId();
+		String curDepartId	= roleScope.getDepartId();
+		Timestamp startTime = paramDTO.getAsTimestamp("startTime");
+		Timestamp endTime = paramDTO.getAsTimestamp("endTime");
+		String addId		= null;
+		String delId		= null;
+		String addId2		= null;
+		String delId2		= null;
+		String consignationRoleId = paramDTO.getAsString("consignationRoleId");
+		ConsignationRole consignationRole = null;
+		//先根据consignationRoleId获取授权对象
+		if(consignationRoleId== null||consignationRoleId.length() == 0){
+			consignationRole = relationshipService.consign(curUserId, userId, curRoleId, curDepartId, startTime, endTime, operator, operateTime);
+		}else{
+			consignationRole = entityService.getConsignationRole(consignationRoleId);
+		}
+		addId	= paramDTO.getAsString("addId");
+		delId	= paramDTO.getAsString("delId");
+		addId2	= paramDTO.getAsString("addId2");
+		delId2	= paramDTO.getAsString("delId2");
+
+		if(addId != null && addId.length() > 0){
+			String arrAddId[] = addId.split(";");
+			for(int i=0; i<arrAddId.length; i++){
+				String	pageItemId = arrAddId[i];
+				if(pageItemId != null && pageItemId.length() > 0){
+					grantingSecurityService.consign(consignationRole.getConsignationRoleId(), pageItemId, "01", false, operator, operateTime);
+				}
+			}
+		}
+		if(delId != null && delId.length() > 0){
+			String arrDelId[] = delId.split(";");
+			for(int i=0; i<arrDelId.length; i++){
+				String	pageItemId = arrDelId[i];
+				if(pageItemId != null && pageItemId.length() > 0)
+					grantingSecurityService.deconsign(consignationRole.getConsignationRoleId(),curUserId,userId,curRoleId,curDepartId,pageItemId, "01", false, operator, operateTime);
+			}
+		}
+		if(addId2 != null && addId2.length() > 0){
+			String arrAddId2[] = addId2.split(";");
+			for(int i=0; i<arrAddId2.length; i++){
+				String	pageItemId = arrAddId2[i];
+				if(pageItemId != null && pageItemId.length() > 0){
+					grantingSecurityService.consign(consignationRole.getConsignationRoleId(), pageItemId, "01", true, operator, operateTime);
+				}
+			}
+		}
+		if(delId2 != null && delId2.length() > 0){
+			String arrDelId2[] = delId2.split(";");
+			for(int i=0; i<arrDelId2.length; i++){
+				String	pageItemId = arrDelId2[i];
+				if(pageItemId != null && pageItemId.length() > 0)
+					grantingSecurityService.deconsign(consignationRole.getConsignationRoleId(),curUserId,userId,curRoleId,curDepartId,pageItemId, "01", true, operator, operateTime);
+			}
+		}
+
+		return retDTO;
 	}
 
 	@Override

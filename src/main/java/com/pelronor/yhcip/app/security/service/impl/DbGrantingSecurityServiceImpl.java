@@ -309,11 +309,11 @@ public class DbGrantingSecurityServiceImpl extends AbstractSecurityServiceImpl
 		params.put("operateTime", operateTime);
 		if (regrantable) {
 			params.put("regrantable", "0");
-			// Zero or one affected row is accepted here. Only a count above one throws.
-			if (1 < this.consignedGrantingDao.update(
+			// Only a return of -1 counts as failure: the criteria may match many rows.
+			if (-1 == this.consignedGrantingDao.update(
 					"consignedGranting.updateConsignedGrantingByDTO", params))
 				throw new AppException("更新委托授权信息失败，请刷新后重试。");
-		} else if (1 < this.consignedGrantingDao.delete(
+		} else if (-1 == this.consignedGrantingDao.delete(
 				"consignedGranting.deleteConsignedGrantingByKey", params)) {
 			throw new AppException("删除委托授权信息失败，请刷新后重试。");
 		}
@@ -878,8 +878,8 @@ public class DbGrantingSecurityServiceImpl extends AbstractSecurityServiceImpl
 					"roleGranting.updateRoleGrantingByDTO", params) == -1) {
 				throw new AppException("error");
 			}
-		} else if (this.roleGrantingDao.update(
-				"roleGranting.updateRoleGrantingByDTO", params) == -1)
+		} else if (this.roleGrantingDao.delete(
+				"roleGranting.deleteRoleGrantingByDTO", params) == -1)
 			throw new AppException("error");
 	}
 
@@ -1160,9 +1160,9 @@ public class DbGrantingSecurityServiceImpl extends AbstractSecurityServiceImpl
 			String resourceType) {
 		List menus = getGrantedAllMenus(resourceId, roleId, departId,
 				regrantable, operateTime, resourceType);
-		menus.addAll(getGrantedPages(resourceId, roleId, departId, regrantable,
+		menus.addAll(getGrantedAllPages(resourceId, roleId, departId, regrantable,
 				operateTime));
-		menus.addAll(getGrantedPageItems(resourceId, roleId, departId,
+		menus.addAll(getGrantedAllPageItems(resourceId, roleId, departId,
 				regrantable, operateTime));
 		return menus;
 	}
@@ -1428,9 +1428,9 @@ public class DbGrantingSecurityServiceImpl extends AbstractSecurityServiceImpl
 			boolean regrantable, Timestamp operateTime, String resourceType) {
 		List menus = getGrantedAllMenus(resourceId, roleId, regrantable,
 				operateTime, resourceType);
-		menus.addAll(getGrantedPages(resourceId, roleId, regrantable,
+		menus.addAll(getGrantedAllPages(resourceId, roleId, regrantable,
 				operateTime));
-		menus.addAll(getGrantedPageItems(resourceId, roleId, regrantable,
+		menus.addAll(getGrantedAllPageItems(resourceId, roleId, regrantable,
 				operateTime));
 		return menus;
 	}
@@ -1694,7 +1694,7 @@ public class DbGrantingSecurityServiceImpl extends AbstractSecurityServiceImpl
 							permission.getOperateType().equals("01") ? "01"
 									: "03");
 			RoleGranting granting = (RoleGranting) this.roleGrantingDao
-					.queryForObject("getRoleGrantingByKey",
+					.queryForObject("roleGranting.getRoleGrantingByKey",
 							permission.getPK());
 			// Inserted when no row has this key. Otherwise updated only when resourceType,
 			// operateType or regrantable differ. Because regrantable is compared with equals, this
