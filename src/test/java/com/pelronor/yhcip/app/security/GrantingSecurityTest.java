@@ -337,6 +337,34 @@ public class GrantingSecurityTest extends SecurityTestSupport {
     }
 
     @Test
+    public void removingResourcesDepartmentsAndRolesClearsTheirGrantingRows() throws Exception {
+        String r2 = newRole("02").getRoleId();
+        Department child = newDepart(d, unique("部门"));
+        String cd = child.getDepartId();
+        newScope(r, cd);
+        User u = newUser(d), v = newUser(d);
+        String c = relationshipService().consign(u.getUserId(), v.getUserId(), r, cd, null, null, ADMIN, t).getConsignationRoleId();
+        for (String id : Arrays.asList(sub.getMenuId(), item.getPageItemId())) {
+            svc.grant(r, d, id, "01", ADMIN, t);
+            svc.grant(r, cd, id, "01", ADMIN, t);
+            svc.grant(r2, id, "01", ADMIN, t);
+            svc.consign(c, id, "01", ADMIN, t);
+        }
+        String count = "SELECT COUNT(*) FROM ad54a1 WHERE yae093 = ? UNION ALL SELECT COUNT(*) FROM ad54a5 WHERE yae093 = ?"
+                + " UNION ALL SELECT COUNT(*) FROM ad54a9 WHERE yae374 = ?";
+        assertEquals(Arrays.asList("4", "2", "2"), column(count, r, r2, c));
+        res.removePageItem(item.getPageItemId());
+        assertEquals(Arrays.asList("2", "1", "1"), column(count, r, r2, c));
+        entityService().removeDepart(cd, ADMIN, t);
+        assertEquals(Arrays.asList("1", "1", "0"), column(count, r, r2, c));
+        assertTrue(svc.isGranted(r, d, sub.getMenuId(), "01", t));
+        entityService().removeRole(r2, ADMIN, t);
+        assertEquals(Arrays.asList("1", "0", "0"), column(count, r, r2, c));
+        res.removeMenu(menu.getMenuId());
+        assertEquals(Arrays.asList("0", "0", "0"), column(count, r, r2, c));
+    }
+
+    @Test
     public void grantingTreeListsTheMenusTheUserMayGrant() throws Exception {
         TreeGrantService tree = (TreeGrantService) bean("resourceGrantingTreeService");
         Menu biz = newMenu(menu.getMenuId(), "2", "1"), common = newMenu(menu.getMenuId(), "0", "1"), hidden3 = newMenu(menu.getMenuId(), "1", "3");
