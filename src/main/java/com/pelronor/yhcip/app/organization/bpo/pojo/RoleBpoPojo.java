@@ -594,18 +594,25 @@ public class RoleBpoPojo extends BaseService implements RoleBpo {
 
 	@Override
 	public BaseDTO savePageItemAclOperate(ParamDTO paramDTO) {
+		return savePageItemAcl(paramDTO, operationSecurityService);
+	}
+
+	/**
+	 * 以指定的权限服务(操作或授权)为角色作用域授予页面控件权限
+	 */
+	private BaseDTO savePageItemAcl(ParamDTO paramDTO, SecurityService securityService) {
 		BaseDTO retDTO = null;
 		String pageItemId = paramDTO.getAsString("pageItemId");
 		String operateType = paramDTO.getAsString("operateType");
 		String roleScopeId =  new Key(paramDTO.getAsString("roleScopeId")).getAsString("id");
-		List grantedRSs = operationSecurityService.getGrantedRoleScopes(pageItemId, "03");
+		List grantedRSs = securityService.getGrantedRoleScopes(pageItemId, "03");
 		String operator = paramDTO.getUserInfo().getUserId();
 		Timestamp operateTime	= getSysTimestamp();
 		if(roleScopeId != null && roleScopeId.length() > 0){
 			// roleScopeId 形如 roleId_departId
 			String rs[] = roleScopeId.split("[_]");
 			if(!grantedRSs.contains(entityService.getRoleScope(rs[0], rs[1])))
-				operationSecurityService.grant(rs[0],rs[1], pageItemId, operateType, operator, operateTime);
+				securityService.grant(rs[0],rs[1], pageItemId, operateType, operator, operateTime);
 		}
 
 		return retDTO;
@@ -613,32 +620,23 @@ public class RoleBpoPojo extends BaseService implements RoleBpo {
 
 	@Override
 	public BaseDTO savePageItemAclGranting(ParamDTO paramDTO) {
-		BaseDTO retDTO = null;
-		String pageItemId = paramDTO.getAsString("pageItemId");
-		String operateType = paramDTO.getAsString("operateType");
-		String roleScopeId =  new Key(paramDTO.getAsString("roleScopeId")).getAsString("id");
-		List grantedRSs = grantingSecurityService.getGrantedRoleScopes(pageItemId, "03");
-		String operator = paramDTO.getUserInfo().getUserId();
-		Timestamp operateTime	= getSysTimestamp();
-		if(roleScopeId != null && roleScopeId.length() > 0){
-			// roleScopeId 形如 roleId_departId
-			String rs[] = roleScopeId.split("[_]");
-			if(!grantedRSs.contains(entityService.getRoleScope(rs[0], rs[1])))
-				grantingSecurityService.grant(rs[0],rs[1], pageItemId, operateType, operator, operateTime);
-		}
-
-		return retDTO;
+		return savePageItemAcl(paramDTO, grantingSecurityService);
 	}
 
 	@Override
 	public BaseDTO saveConsignAclGranting(ParamDTO paramDTO) {
+		return saveConsignAclGranting(paramDTO, paramDTO.getUserInfo().getLastLoginRoleId(), paramDTO.getUserInfo().getLastLoginDepartId());
+	}
+
+	/**
+	 * 以指定的角色作用域(curRoleId, curDepartId)委派
+	 */
+	private BaseDTO saveConsignAclGranting(ParamDTO paramDTO, String curRoleId, String curDepartId) {
 		BaseDTO retDTO = null;
 		String operator = paramDTO.getUserInfo().getUserId();
 		Timestamp operateTime	= getSysTimestamp();
 		String curUserId = paramDTO.getUserInfo().getUserId();
 		String userId = paramDTO.getAsString("userId");
-		String curRoleId = paramDTO.getUserInfo().getLastLoginRoleId();
-		String curDepartId	= paramDTO.getUserInfo().getLastLoginDepartId();
 		Timestamp startTime = paramDTO.getAsTimestamp("startTime");
 		Timestamp endTime = paramDTO.getAsTimestamp("endTime");
 		String addId		= null;
@@ -699,125 +697,32 @@ public class RoleBpoPojo extends BaseService implements RoleBpo {
 
 	@Override
 	public BaseDTO saveConsignAclNatureGranting(ParamDTO paramDTO) {
-		BaseDTO retDTO = null;
 		String operator = paramDTO.getUserInfo().getUserId();
-		Timestamp operateTime	= getSysTimestamp();
-		String curUserId = paramDTO.getUserInfo().getUserId();
-		String userId = paramDTO.getAsString("userId");
-		RoleScope roleScope = entityService.getOrCreateUserNature(curUserId, operator, operateTime);
-		String curRoleId = roleScope.getRoleId();
-		String curDepartId	= roleScope.getDepartId();
-		Timestamp startTime = paramDTO.getAsTimestamp("startTime");
-		Timestamp endTime = paramDTO.getAsTimestamp("endTime");
-		String addId		= null;
-		String delId		= null;
-		String addId2		= null;
-		String delId2		= null;
-		String consignationRoleId = paramDTO.getAsString("consignationRoleId");
-		ConsignationRole consignationRole = null;
-		//先根据consignationRoleId获取授权对象
-		if(consignationRoleId== null||consignationRoleId.length() == 0){
-			consignationRole = relationshipService.consign(curUserId, userId, curRoleId, curDepartId, startTime, endTime, operator, operateTime);
-		}else{
-			consignationRole = entityService.getConsignationRole(consignationRoleId);
-		}
-		addId	= paramDTO.getAsString("addId");
-		delId	= paramDTO.getAsString("delId");
-		addId2	= paramDTO.getAsString("addId2");
-		delId2	= paramDTO.getAsString("delId2");
-
-		if(addId != null && addId.length() > 0){
-			String arrAddId[] = addId.split(";");
-			for(int i=0; i<arrAddId.length; i++){
-				String	pageItemId = arrAddId[i];
-				if(pageItemId != null && pageItemId.length() > 0){
-					grantingSecurityService.consign(consignationRole.getConsignationRoleId(), pageItemId, "01", false, operator, operateTime);
-				}
-			}
-		}
-		if(delId != null && delId.length() > 0){
-			String arrDelId[] = delId.split(";");
-			for(int i=0; i<arrDelId.length; i++){
-				String	pageItemId = arrDelId[i];
-				if(pageItemId != null && pageItemId.length() > 0)
-					grantingSecurityService.deconsign(consignationRole.getConsignationRoleId(),curUserId,userId,curRoleId,curDepartId,pageItemId, "01", false, operator, operateTime);
-			}
-		}
-		if(addId2 != null && addId2.length() > 0){
-			String arrAddId2[] = addId2.split(";");
-			for(int i=0; i<arrAddId2.length; i++){
-				String	pageItemId = arrAddId2[i];
-				if(pageItemId != null && pageItemId.length() > 0){
-					grantingSecurityService.consign(consignationRole.getConsignationRoleId(), pageItemId, "01", true, operator, operateTime);
-				}
-			}
-		}
-		if(delId2 != null && delId2.length() > 0){
-			String arrDelId2[] = delId2.split(";");
-			for(int i=0; i<arrDelId2.length; i++){
-				String	pageItemId = arrDelId2[i];
-				if(pageItemId != null && pageItemId.length() > 0)
-					grantingSecurityService.deconsign(consignationRole.getConsignationRoleId(),curUserId,userId,curRoleId,curDepartId,pageItemId, "01", true, operator, operateTime);
-			}
-		}
-
-		return retDTO;
+		RoleScope roleScope = entityService.getOrCreateUserNature(operator, operator, getSysTimestamp());
+		return saveConsignAclGranting(paramDTO, roleScope.getRoleId(), roleScope.getDepartId());
 	}
 
 	@Override
 	public BaseDTO saveConsignAclNatureOperate(ParamDTO paramDTO) {
-		BaseDTO retDTO = null;
 		String operator = paramDTO.getUserInfo().getUserId();
-		Timestamp operateTime	= getSysTimestamp();
-		String curUserId = paramDTO.getUserInfo().getUserId();
-		String userId = paramDTO.getAsString("userId");
-		RoleScope roleScope = entityService.getOrCreateUserNature(curUserId, operator, operateTime);
-		String curRoleId = roleScope.getRoleId();
-		String curDepartId	= roleScope.getDepartId();
-		Timestamp startTime = paramDTO.getAsTimestamp("startTime");
-		Timestamp endTime = paramDTO.getAsTimestamp("endTime");
-		String addId		= null;
-		String delId		= null;
-		String consignationRoleId = paramDTO.getAsString("consignationRoleId");
-		ConsignationRole consignationRole = null;
-		//先根据consignationRoleId获取授权对象
-		if(consignationRoleId== null||consignationRoleId.length() == 0){
-			consignationRole = relationshipService.consign(curUserId, userId, curRoleId, curDepartId, startTime, endTime, operator, operateTime);
-		}else{
-			consignationRole = entityService.getConsignationRole(consignationRoleId);
-		}
-		addId	= paramDTO.getAsString("addId");
-		delId	= paramDTO.getAsString("delId");
-
-		if(addId != null && addId.length() > 0){
-			String arrAddId[] = addId.split(";");
-			for(int i=0; i<arrAddId.length; i++){
-				String	dutyItemId = arrAddId[i];
-				if(dutyItemId != null && dutyItemId.length() > 0){
-					operationSecurityService.consign(consignationRole.getConsignationRoleId(), dutyItemId, "01", operator, operateTime);
-				}
-			}
-		}
-		if(delId != null && delId.length() > 0){
-			String arrDelId[] = delId.split(";");
-			for(int i=0; i<arrDelId.length; i++){
-				String	dutyItemId = arrDelId[i];
-				if(dutyItemId != null && dutyItemId.length() > 0)
-					operationSecurityService.deconsign(consignationRole.getConsignationRoleId(),curUserId,userId,curRoleId,curDepartId,dutyItemId, "01", operator, operateTime);
-			}
-		}
-		return retDTO;
+		RoleScope roleScope = entityService.getOrCreateUserNature(operator, operator, getSysTimestamp());
+		return saveConsignAclOperate(paramDTO, roleScope.getRoleId(), roleScope.getDepartId());
 	}
 
 	@Override
 	public BaseDTO saveConsignAclOperate(ParamDTO paramDTO) {
+		return saveConsignAclOperate(paramDTO, paramDTO.getUserInfo().getLastLoginRoleId(), paramDTO.getUserInfo().getLastLoginDepartId());
+	}
+
+	/**
+	 * 以指定的角色作用域(curRoleId, curDepartId)委派
+	 */
+	private BaseDTO saveConsignAclOperate(ParamDTO paramDTO, String curRoleId, String curDepartId) {
 		BaseDTO retDTO = null;
 		String operator = paramDTO.getUserInfo().getUserId();
 		Timestamp operateTime	= getSysTimestamp();
 		String curUserId = paramDTO.getUserInfo().getUserId();
 		String userId = paramDTO.getAsString("userId");
-		String curRoleId = paramDTO.getUserInfo().getLastLoginRoleId();
-		String curDepartId	= paramDTO.getUserInfo().getLastLoginDepartId();
 		Timestamp startTime = paramDTO.getAsTimestamp("startTime");
 		Timestamp endTime = paramDTO.getAsTimestamp("endTime");
 		String addId		= null;
