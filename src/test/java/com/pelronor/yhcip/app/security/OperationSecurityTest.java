@@ -327,6 +327,21 @@ public class OperationSecurityTest extends SecurityTestSupport {
     }
 
     @Test
+    public void roleLevelGrantedMenusRootedBelowTheTopMenu() {
+        Role oper = newRole("03");
+        Role childOnly = newRole("03");
+        Timestamp t = now();
+        for (Menu m : new Menu[] {root, biz, bizChild}) {
+            ops.grant(oper, m, "01", ADMIN, t);
+        }
+        ops.grant(childOnly, bizChild, "01", ADMIN, t);
+        assertEquals(ids(root, biz, bizChild), ids(ops.getGrantedAllMenus(root.getMenuId(), oper.getRoleId(), t, null)));
+        assertEquals(ids(biz, bizChild), ids(ops.getGrantedAllMenus(biz.getMenuId(), oper.getRoleId(), t, null)));
+        // the menu itself not granted: what is granted below it
+        assertEquals(ids(bizChild), ids(ops.getGrantedAllMenus(biz.getMenuId(), childOnly.getRoleId(), t, null)));
+    }
+
+    @Test
     public void consignAndDeconsignEveryOverload() {
         Role oper = newRole("03");
         String r = oper.getRoleId(), d = d1.getDepartId();

@@ -12,6 +12,7 @@ import com.pelronor.yhcip.app.security.dao.RoleScopeOperationDao;
 import com.pelronor.yhcip.app.security.domain.AbstractPermission;
 import com.pelronor.yhcip.app.security.domain.AbstractScopePermission;
 import com.pelronor.yhcip.app.security.domain.ConsignedOperation;
+import com.pelronor.yhcip.app.security.domain.Menu;
 import com.pelronor.yhcip.app.security.domain.RoleOperation;
 import com.pelronor.yhcip.app.security.domain.RoleScopeOperation;
 import com.pelronor.yhcip.app.security.service.SecurityService;
@@ -693,12 +694,20 @@ public class DbOperationSecurityServiceImpl extends AbstractSecurityServiceImpl 
 
     /**
      * Unlike the scoped overload, the result is a new list filled by sort rather than the raw
-     * query result.
+     * query result. The sort starts from the parent of the menu when the role has it, else from
+     * the menu itself, and from the roots when no menu is given.
      */
     public List getGrantedAllMenus(String menuId, String roleId, Timestamp time, String ignored) {
         List menus = this.getGrantedMenusByKey("superMenuId", menuId, roleId, time);
         ArrayList sorted = new ArrayList();
-        this.sort(menus, sorted, (String)null);
+        String parentId = menuId;
+        for(int i = 0; i < menus.size(); ++i) {
+            Menu menu = (Menu)menus.get(i);
+            if (menu.getResourceId().equals(menuId)) {
+                parentId = menu.getParentId();
+            }
+        }
+        this.sort(menus, sorted, parentId);
         return sorted;
     }
 
