@@ -6,6 +6,7 @@ import com.pelronor.yhcip.app.organization.bpo.DepartBpo;
 import com.pelronor.yhcip.app.organization.domain.Department;
 import com.pelronor.yhcip.app.organization.domain.Role;
 import com.pelronor.yhcip.app.organization.service.OrganizationEntityService;
+import com.pelronor.yhcip.app.tree.service.TreeService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -222,5 +223,43 @@ public class DepartmentServiceTest extends SecurityTestSupport {
             es.updateDepart(udi);
         }
         assertEquals(Integer.valueOf(10), bpo.getMaxUdi(p));
+
+        // the top level: after the greatest order there
+        int next = bpo.getMaxYAE114(null);
+        assertTrue(next > es.getDepart(top).getOrderId());
+        assertEquals(Integer.valueOf(next), es.getDepart(dept(null, "0")).getOrderId());
+        assertEquals(Integer.valueOf(next + 1), bpo.getMaxYAE114(null));
+    }
+
+    @Test
+    public void aMovedDepartmentBelongsToItsNewParent() {
+        String from = dept(top);
+        String to = dept(top);
+        String m = dept(from);
+        String below = dept(m);
+        String u = newUser(below).getUserId();
+        Role role = newRole("03");
+        newScope(role.getRoleId(), below);
+        Department org = edit(to);
+        org.setOrgId("o" + to.length());
+        es.updateDepart(org);
+        bpo.sort(moved(m, to, 1), es.getDepart(m));
+
+        List tree = ((TreeService) bean("organizationTreeService")).getTreeNodesList("org", null, to, null, null);
+        List nodes = new ArrayList();
+        for (Object n : tree.subList(1, tree.size())) {
+            nodes.add(((Map) n).get("id"));
+        }
+        assertEquals(Arrays.asList(m, below), nodes);
+        assertEquals(Arrays.asList(m, below), departIds(es.getDeparts(to)));
+        assertEquals(org.getOrgId(), es.getOrgId(below));
+        assertEquals(Arrays.asList(u), ids(es.getAllUsers(to)));
+        assertTrue(es.getAllUsers(from).isEmpty());
+
+        es.removeDepart(from, ADMIN, now());
+        assertNull(es.getDepart(from));
+        assertNotNull(es.getDepart(below));
+        assertNotNull(es.getRoleScope(role.getRoleId(), below));
+        refused("部门或子部门下还有操作人员不允许删除", () -> es.removeDepart(to, ADMIN, now()));
     }
 }

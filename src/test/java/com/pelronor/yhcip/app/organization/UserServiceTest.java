@@ -117,8 +117,12 @@ public class UserServiceTest extends SecurityTestSupport {
 
         User edit = new User(u.getUserId());
         edit.setName("新名字");
+        // password and department have statements of their own: updateUser leaves them
+        edit.setDepartId(top.getDepartId());
+        edit.setPassword("plain-text");
         es.updateUser(edit);
         assertEquals("新名字", get(u.getUserId()).getName());
+        assertEquals(child.getDepartId(), get(u.getUserId()).getDepartId());
         assertEquals(u.getLoginId(), get(u.getUserId()).getLoginId());
         assertEquals(md5("111111"), get(u.getUserId()).getPassword());
     }
