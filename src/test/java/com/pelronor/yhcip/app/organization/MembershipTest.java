@@ -158,7 +158,7 @@ public class MembershipTest extends SecurityTestSupport {
         rel.revoke(r2, d2, ADMIN, now());
         rel.revoke(r2.getRoleId(), depart.getDepartId(), ADMIN, now());
         assertTrue(rel.getRoleScopes(b.getUserId()).isEmpty());
-        // the bulk revokes find no single row by the whole key, so they write no history
-        assertEquals("[07, 07, 07, 07, 07, 07]", history(b.getUserId()).toString().replaceAll("/[^,\\]]*", ""));
+        // each bulk revoke writes the history of every row it removes
+        assertEquals("[07, 07, 07, 07, 08, 08, 08, 08, 07, 07, 08, 08]", history(b.getUserId()).toString().replaceAll("/[^,\\]]*", ""));
     }
 }

@@ -257,6 +257,8 @@ public class UserServiceTest extends SecurityTestSupport {
         // saveRole grants the added scopes not yet held and revokes the removed ones held
         String id1 = r1.getRoleId() + "_" + child.getDepartId();
         String id2 = r2.getRoleId() + "_" + child.getDepartId();
+        refused("用户不能自己给自己分配岗位！", () -> bpo.saveRole(param(u, "userId", u, "addRoleScopes", keys("id", id1), "delRoleScopes", keys("id"))));
+        assertTrue(relationshipService().getRoleScopes(u).isEmpty());
         bpo.saveRole(param(ADMIN, "userId", u, "addRoleScopes", keys("id", id1, id2), "delRoleScopes", keys("id")));
         assertEquals(2, relationshipService().getRoleScopes(u).size());
         bpo.saveRole(param(ADMIN, "userId", u, "addRoleScopes", keys("id", id1), "delRoleScopes", keys("id", id2)));

@@ -110,6 +110,9 @@ public abstract class AbstractUserBpoPojo extends BaseService implements UserBpo
      */
     public BaseDTO saveRole(ParamDTO paramDTO) {
         String userId2 = paramDTO.getAsString("userId");
+        if (userId2.equals(paramDTO.getUserInfo().getUserId())) {
+            throw new AppException("用户不能自己给自己分配岗位！");
+        }
         List<Key> addRoleScopes = (List) paramDTO.get("addRoleScopes");
         List<Key> delRoleScopes = (List) paramDTO.get("delRoleScopes");
         List<RoleScope> userRoleScopes = relationshipService.getRoleScopes(userId2);

@@ -79,13 +79,13 @@ public class BaseLogDaoSqlmap extends BaseDaoSupport implements BaseLogDao {
 
     /**
      * operator and operateTime may come from either map, with valueMap entries winning on the same
-     * name; only keyMap is logged.
+     * name; only keyMap is logged. The update statement gets both maps merged.
      */
     public int updateDomainObjectByKey(Map keyMap, Map valueMap) {
         Map mergedMap = new HashMap(keyMap);
         mergedMap.putAll(valueMap);
         storeDomainObjectLogByKey(keyMap, (String) mergedMap.get("operator"), (Timestamp) mergedMap.get("operateTime"));
-        return super.update("update" + getDomainObjectName() + "ByKey", valueMap);
+        return super.update("update" + getDomainObjectName() + "ByKey", mergedMap);
     }
 
     /**

@@ -74,7 +74,7 @@ public class DbOrganizationEntityServiceImpl extends AbstractOrganizationEntityS
 			
 		departDao.insert("department.insertDepartment",depart);
 		
-		if(depart.getDepartType().equals("1")) {
+		if("1".equals(depart.getDepartType())) {
 				if(departDao.update("department.updateYad53bTrue",depart.getParentDepartId()) == - 1) {
 						throw new AppException("error");
 				}

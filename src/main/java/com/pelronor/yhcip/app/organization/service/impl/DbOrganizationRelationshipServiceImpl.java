@@ -122,17 +122,16 @@ public class DbOrganizationRelationshipServiceImpl extends AbstractOrganizationR
         map.put("roleId", roleId);
         map.put("departId", departId);
         map.put("userId", userId);
-        RoleScopeUserRelationship relationship = relationshipDao.getRoleScopeUserRelationship(roleId, departId, userId);
-        if (relationship != null) {
-
-            map.put("operator", relationship.getOperator());
-            map.put("operateTime", relationship.getOperateTime());
+        // a history row for every row that the delete below removes; any of the three keys may be null
+        List relationships = relationshipDao.queryForList("roleScopeUserRelationship.getRoleScopeUserRelationships", map);
+        for (int i = 0; i < relationships.size(); i++) {
+            Map history = ((RoleScopeUserRelationship) relationships.get(i)).toMap();
             String seq = this.getSequence("SEQ_DEFAULT");
-            map.put("yae367", seq);
-            map.put("yae369", operator);
-            map.put("yae370", operateTime);
-            map.put("yae372", "08");
-            relationshipDao.insert("roleScopeUserRelationship.insertRoleScopeUserRelationshipHistory", map);
+            history.put("yae367", seq);
+            history.put("yae369", operator);
+            history.put("yae370", operateTime);
+            history.put("yae372", "08");
+            relationshipDao.insert("roleScopeUserRelationship.insertRoleScopeUserRelationshipHistory", history);
         }
         int rows = relationshipDao.delete("roleScopeUserRelationship.deleteRoleScopeUserRelationshipByDTO", map);
         if (rows == -1) {
