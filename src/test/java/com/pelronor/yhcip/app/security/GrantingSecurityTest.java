@@ -270,6 +270,8 @@ public class GrantingSecurityTest extends SecurityTestSupport {
         assertNull(svc.getGrantedAllMenus("", r, other.getDepartId(), false, t, null));
         assertFalse(svc.isGranted(r, other.getDepartId(), sub.getMenuId(), "01", t));
         assertNull(svc.getGrantedAllPages("", unique("x"), t));
+        assertNull(svc.getGrantedAllResources("", r, other.getDepartId(), false, t, null));
+        assertNull(svc.getGrantedAllResources("", unique("x"), false, t, null));
         assertFalse(svc.isGranted(sa, sub.getMenuId(), "01", (Timestamp) null));
         assertFalse(svc.isGrantedByUserId(unique("x"), sub.getMenuId(), "01", t));
     }

@@ -308,6 +308,8 @@ public class OperationSecurityTest extends SecurityTestSupport {
         // another department sees nothing; an unknown role gives null
         assertTrue(ops.getGrantedAllMenus(root, scope(oper, d2), null).isEmpty());
         assertNull(ops.getGrantedAllMenus(root.getMenuId(), unique("r"), d, null));
+        assertNull(ops.getGrantedAllResources(root.getMenuId(), unique("r"), d, null));
+        assertNull(ops.getGrantedAllResources(root.getMenuId(), unique("r"), null));
 
         // role-only grants, in tree order
         Role admin = newRole("02");

@@ -98,10 +98,13 @@ public abstract class AbstractSecurityServiceImpl extends AbstractResourceSortSe
     @Override
     public List getGrantedAllResources(String parentResourceId, String roleId, String departId, Timestamp mark,
                                        String operateType) {
-        // The subclass list for menus is extended in place. getGrantedAllMenus must return a
-        // non-null, modifiable list, or addAll fails. The result order is menus, then pages, then
+        // The subclass list for menus is extended in place, so it must be modifiable; null (an
+        // unavailable role) is returned as it is. The result order is menus, then pages, then
         // page items.
         List result = getGrantedAllMenus(parentResourceId, roleId, departId, mark, operateType);
+        if (null == result) {
+            return null;
+        }
         // Pages and page items below the same id follow. They take no operate type, so
         // operateType narrows only the menus.
         result.addAll(getGrantedAllPages(parentResourceId, roleId, departId, mark));
@@ -769,9 +772,12 @@ public abstract class AbstractSecurityServiceImpl extends AbstractResourceSortSe
 
     @Override
     public List getGrantedAllResources(String parentResourceId, String roleId, Timestamp mark, String operateType) {
-        // Same requirement as the scoped version: the menu list must be non-null and modifiable.
-        // The order is menus, pages, then page items.
+        // Same as the scoped version: the menu list must be modifiable, and null is returned as it
+        // is. The order is menus, pages, then page items.
         List result = getGrantedAllMenus(parentResourceId, roleId, mark, operateType);
+        if (null == result) {
+            return null;
+        }
         result.addAll(getGrantedAllPages(parentResourceId, roleId, mark));
         result.addAll(getGrantedAllPageItems(parentResourceId, roleId, mark));
         return result;

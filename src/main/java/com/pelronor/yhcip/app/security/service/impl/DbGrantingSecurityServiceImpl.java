@@ -1152,7 +1152,7 @@ public class DbGrantingSecurityServiceImpl extends AbstractSecurityServiceImpl
 
 	/**
 	 * Results are appended to the list returned by the menu query itself, not to a copy. Each part
-	 * uses resourceId as its key.
+	 * uses resourceId as its key. An unavailable role gives null.
 	 */
 	@Override
 	public List getGrantedAllResources(String resourceId, String roleId,
@@ -1160,6 +1160,8 @@ public class DbGrantingSecurityServiceImpl extends AbstractSecurityServiceImpl
 			String resourceType) {
 		List menus = getGrantedAllMenus(resourceId, roleId, departId,
 				regrantable, operateTime, resourceType);
+		if (null == menus)
+			return null;
 		menus.addAll(getGrantedAllPages(resourceId, roleId, departId, regrantable,
 				operateTime));
 		menus.addAll(getGrantedAllPageItems(resourceId, roleId, departId,
@@ -1428,6 +1430,8 @@ public class DbGrantingSecurityServiceImpl extends AbstractSecurityServiceImpl
 			boolean regrantable, Timestamp operateTime, String resourceType) {
 		List menus = getGrantedAllMenus(resourceId, roleId, regrantable,
 				operateTime, resourceType);
+		if (null == menus)
+			return null;
 		menus.addAll(getGrantedAllPages(resourceId, roleId, regrantable,
 				operateTime));
 		menus.addAll(getGrantedAllPageItems(resourceId, roleId, regrantable,

@@ -64,6 +64,7 @@ public class DbOperationSecurityServiceImpl extends AbstractSecurityServiceImpl 
             if (available instanceof Role) {
                 Role role = (Role)available;
                 if (role.isSuperAdministrator()) {
+                    params.put("menuType", "1");
                     return this.permissionDao.queryForList("permission.getSuperAdministratorMenus", params);
                 } else if (role.isDeveloper()) {
                     return this.permissionDao.queryForList("permission.getSuperAdministratorMenus", params);
@@ -635,7 +636,7 @@ public class DbOperationSecurityServiceImpl extends AbstractSecurityServiceImpl 
 
     /**
      * Variant without departId: it uses isAvailable(roleId, time) and role queries without a
-     * scope. Unlike the scoped version, a super-administrator Role here also gets menuType "1".
+     * scope. As in the scoped version, a super-administrator Role gets menuType "1".
      */
     private List getGrantedMenusByKey(String key, String keyValue, String roleId, Timestamp time) {
         Object available = this.isAvailable(roleId, time);
@@ -695,10 +696,13 @@ public class DbOperationSecurityServiceImpl extends AbstractSecurityServiceImpl 
     /**
      * Unlike the scoped overload, the result is a new list filled by sort rather than the raw
      * query result. The sort starts from the parent of the menu when the role has it, else from
-     * the menu itself, and from the roots when no menu is given.
+     * the menu itself, and from the roots when no menu is given. An unavailable role gives null.
      */
     public List getGrantedAllMenus(String menuId, String roleId, Timestamp time, String ignored) {
         List menus = this.getGrantedMenusByKey("superMenuId", menuId, roleId, time);
+        if (null == menus) {
+            return null;
+        }
         ArrayList sorted = new ArrayList();
         String parentId = menuId;
         for(int i = 0; i < menus.size(); ++i) {

@@ -110,12 +110,13 @@ public class Security4FrameworkServiceImpl extends AbstractResourceSortServiceIm
             listAll.addAll(list);
         }
         ArrayList listAllAll = new ArrayList(listAll);
-        // The set keeps no order, so the result is sorted by orderId ascending.
+        // The set keeps no order, so the result is sorted by orderId ascending; a null orderId
+        // counts as 99999, as in getQuickMenus.
         Collections.sort(listAllAll,new Comparator(){
             public int compare(Object o1,Object o2){
                 IMenu m1 = (IMenu)o1;
                 IMenu m2 = (IMenu)o2;
-                return m1.getOrderId()-m2.getOrderId();
+                return (null == m1.getOrderId()?99999:m1.getOrderId()) - (null == m2.getOrderId()?99999:m2.getOrderId());
             }
         });
         return listAllAll;
