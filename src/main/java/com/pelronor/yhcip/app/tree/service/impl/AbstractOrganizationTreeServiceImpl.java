@@ -4,6 +4,7 @@ import com.pelronor.sysframework.organization.IUser;
 import com.pelronor.sysframework.service.BaseService;
 import com.pelronor.sysframework.util.ValidateUtil;
 import com.pelronor.yhcip.app.organization.domain.Department;
+import com.pelronor.yhcip.app.organization.domain.Role;
 import com.pelronor.yhcip.app.organization.domain.RoleScopeInfo;
 import com.pelronor.yhcip.app.organization.domain.User;
 import com.pelronor.yhcip.app.organization.service.OrganizationEntityService;
@@ -41,7 +42,7 @@ public abstract class AbstractOrganizationTreeServiceImpl extends BaseService im
 				departId = user.getLastLoginDepartId();
 		}
 		if(ValidateUtil.isNotEmpty(departId)){
-			Department dpt = (Department)this.entityService.getDepart(departId);
+			Department dpt = this.entityService.getDepart(departId);
 			
 			if(null!=dpt){
 				rootItemMap.put("id", dpt.getDepartId());
@@ -59,11 +60,11 @@ public abstract class AbstractOrganizationTreeServiceImpl extends BaseService im
 		}
 		// Added even when empty, so the root entry always sits at index 0.
 		list.add(rootItemMap);
-		List tmpList = this.entityService.getDeparts(departId);
+		List departList = this.entityService.getDeparts(departId);
 		List<Department> rootList = new ArrayList<Department>();
 		// 组装部门树
-		for (int i = 0; i < tmpList.size(); i++) {
-			Department dpt = (Department) tmpList.get(i);
+		for (int i = 0; i < departList.size(); i++) {
+			Department dpt = (Department) departList.get(i);
 				
 			// Departments without a parent produce no node here.
 			if (ValidateUtil.isEmpty(dpt.getParentDepartId())) {
@@ -90,9 +91,9 @@ public abstract class AbstractOrganizationTreeServiceImpl extends BaseService im
 
 		//组装角色树
 		if(includeRoleScope){
-			List roleTmpList = this.entityService.getAllRoleScopeInfos(departId);
-			for(int i=0;i<roleTmpList.size();i++){
-				RoleScopeInfo roleInfo = (RoleScopeInfo) roleTmpList.get(i);
+			List roleInfoList = this.entityService.getAllRoleScopeInfos(departId);
+			for(int i=0;i<roleInfoList.size();i++){
+				RoleScopeInfo roleInfo = (RoleScopeInfo) roleInfoList.get(i);
 				Map itemMap = new HashMap();
 				// Joined with the department so one role in several departments gets distinct ids,
 				// e.g. role "R1" in "D9" becomes "R1_D9".
@@ -103,7 +104,7 @@ public abstract class AbstractOrganizationTreeServiceImpl extends BaseService im
 					itemMap.put("url",(String)itemMap.get("url") + ((((String)itemMap.get("url")).indexOf("?")<0)?"?":"&") + "dto(__roleId)=" +roleInfo.getRoleId() + "&dto(__departId)=" +roleInfo.getDepartId());
 				}
 				itemMap.put("parentId",roleInfo.getDepartId());
-				if(roleInfo.getType().equals("02")){
+				if(roleInfo.getType().equals(Role.CONSTANT_ADMINISTRATOR)){
 					itemMap.put("nodeIcon", "roleScope2.jpg");
 				}
 				list.add(itemMap);

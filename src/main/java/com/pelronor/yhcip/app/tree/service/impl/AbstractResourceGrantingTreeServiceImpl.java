@@ -6,6 +6,7 @@ import com.pelronor.sysframework.organization.IUser;
 import com.pelronor.sysframework.service.AppManager;
 import com.pelronor.sysframework.service.BaseService;
 import com.pelronor.sysframework.util.ValidateUtil;
+import com.pelronor.yhcip.app.organization.domain.Role;
 import com.pelronor.yhcip.app.organization.domain.RoleScope;
 import com.pelronor.yhcip.app.organization.service.OrganizationEntityService;
 import com.pelronor.yhcip.app.security.domain.AbstractManagedResource;
@@ -49,12 +50,12 @@ public abstract class AbstractResourceGrantingTreeServiceImpl extends BaseServic
 		}
 		if(null!=newRoleId){
 			String roleType = this.entityService.getRole(newRoleId).getType();
-			// Role type "03" filters to type "2" and "02" to "1". Other role types leave the
-			// filter null.
-			if (roleType.equals("03")) {
-				type = "2";
-			} else if (roleType.equals("02")) {
-				type = "1";
+			// A business operator role filters to business menus and an administrator role to
+			// administrate menus. Other role types leave the filter null.
+			if (roleType.equals(Role.CONSTANT_BUSINESSOPERATOR)) {
+				type = Menu.CONSTANT_MENUTYPE_BUISNESSOPERATE;
+			} else if (roleType.equals(Role.CONSTANT_ADMINISTRATOR)) {
+				type = Menu.CONSTANT_MENUTYPE_ADMINISTRATE;
 			}
 		}
 		
@@ -73,7 +74,7 @@ public abstract class AbstractResourceGrantingTreeServiceImpl extends BaseServic
 			}
 			resourceList = new ArrayList(resSet); 
 			// The set loses order, so the list is sorted by ascending orderId, which must be
-			// non-null. E.g. 3 and 1 give 2, so 1 goes first.
+			// non-null.
 			Collections.sort(resourceList, new Comparator() {
 				public int compare(Object first, Object second) {
 					IMenu firstMenu = (IMenu) first;

@@ -34,7 +34,7 @@ public abstract class AbstractResourceTreeServiceImpl extends BaseService
 		List list = new ArrayList();
 		List resourceList = new ArrayList();
 		// includePage lists pages as well as menus. The default false gives menus only.
-		if (this.includePage==true) {
+		if (this.includePage) {
 			if(null==user){
 				resourceList = resourceService.getAllResources(resourceId);
 			}else{
