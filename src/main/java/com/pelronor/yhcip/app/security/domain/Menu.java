@@ -22,10 +22,6 @@ public class Menu extends AbstractManagedResource implements IMenu {
     private static final String CONSTANT_ROLLBACK = "1";
     private static final String CONSTANT_UNROLLBACK = "0";
 
-    /**
-     * This value is what every Menu stores as its resourceType. It is not compared against menu
-     * ids anywhere in this class.
-     */
     public static final String CONSTANT_ROOT_ID = "01";
 
     private String unselectImage;
@@ -39,7 +35,7 @@ public class Menu extends AbstractManagedResource implements IMenu {
     private String shortId;
 
     public Menu() {
-        this.resourceType = CONSTANT_ROOT_ID;
+        this.resourceType = CONSTANT_RESOURCE_MENU;
     }
 
     /**
@@ -57,7 +53,7 @@ public class Menu extends AbstractManagedResource implements IMenu {
 
     public Menu(String menuId) {
         this.resourceId = menuId;
-        this.resourceType = CONSTANT_ROOT_ID;
+        this.resourceType = CONSTANT_RESOURCE_MENU;
     }
 
     public Menu(String menuId, String menuName, String type, String policy, Integer orderId) {
@@ -66,7 +62,7 @@ public class Menu extends AbstractManagedResource implements IMenu {
         this.type = type;
         this.policy = policy;
         this.orderId = orderId;
-        this.resourceType = CONSTANT_ROOT_ID;
+        this.resourceType = CONSTANT_RESOURCE_MENU;
     }
 
     /**
@@ -74,7 +70,7 @@ public class Menu extends AbstractManagedResource implements IMenu {
      * passes another value.
      */
     public void setResourceType(String resourceType) {
-        this.resourceType = CONSTANT_ROOT_ID;
+        this.resourceType = CONSTANT_RESOURCE_MENU;
     }
 
     public void setMenuId(String menuId) {

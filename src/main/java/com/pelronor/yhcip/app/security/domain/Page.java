@@ -17,8 +17,8 @@ public class Page extends AbstractManagedResource {
      * Every constructor sets both resourceType and policy, so no Page exists with other values.
      */
     public Page() {
-        this.resourceType = "02";
-        this.policy = "0";
+        this.resourceType = CONSTANT_RESOURCE_PAGE;
+        this.policy = CONSTANT_UNNEEDAUTHENTICATION;
     }
 
     public Key getPK() {
@@ -32,8 +32,8 @@ public class Page extends AbstractManagedResource {
 
     public Page(String pageId) {
         this.resourceId = pageId;
-        this.resourceType = "02";
-        this.policy = "0";
+        this.resourceType = CONSTANT_RESOURCE_PAGE;
+        this.policy = CONSTANT_UNNEEDAUTHENTICATION;
     }
 
     /**
@@ -45,8 +45,8 @@ public class Page extends AbstractManagedResource {
         this.path = fullPath;
         this.name = pageName;
         this.orderId = orderId;
-        this.resourceType = "02";
-        this.policy = "0";
+        this.resourceType = CONSTANT_RESOURCE_PAGE;
+        this.policy = CONSTANT_UNNEEDAUTHENTICATION;
     }
 
     public void setPageId(String pageId) {
@@ -77,18 +77,18 @@ public class Page extends AbstractManagedResource {
      * Both setPolicy overloads ignore their argument and keep policy at "0".
      */
     public void setPolicy(String policy) {
-        this.policy = "0";
+        this.policy = CONSTANT_UNNEEDAUTHENTICATION;
     }
 
-    public void setPolicy(boolean isPublic) {
-        this.policy = "0";
+    public void setPolicy(boolean needAuthentication) {
+        this.policy = CONSTANT_UNNEEDAUTHENTICATION;
     }
 
     /**
      * The argument is ignored, so resourceType stays "02".
      */
     public void setResourceType(String resourceType) {
-        this.resourceType = "02";
+        this.resourceType = CONSTANT_RESOURCE_PAGE;
     }
 
     public boolean isMenu() {

@@ -14,7 +14,7 @@ public class PageItem extends AbstractManagedResource {
     private String type;
 
     public PageItem() {
-        this.resourceType = "03";
+        this.resourceType = CONSTANT_RESOURCE_PAGEITEM;
     }
 
     /**
@@ -31,7 +31,7 @@ public class PageItem extends AbstractManagedResource {
 
     public PageItem(String pageItemId) {
         this.resourceId = pageItemId;
-        this.resourceType = "03";
+        this.resourceType = CONSTANT_RESOURCE_PAGEITEM;
     }
 
     /**
@@ -47,7 +47,7 @@ public class PageItem extends AbstractManagedResource {
         this.type = controlType;
         this.policy = policy;
         this.orderId = orderId;
-        this.resourceType = "03";
+        this.resourceType = CONSTANT_RESOURCE_PAGEITEM;
     }
 
     public void setPageItemId(String pageItemId) {
@@ -86,7 +86,7 @@ public class PageItem extends AbstractManagedResource {
      * The argument is ignored, so resourceType stays "03".
      */
     public void setResourceType(String resourceType) {
-        this.resourceType = "03";
+        this.resourceType = CONSTANT_RESOURCE_PAGEITEM;
     }
 
     public boolean isMenu() {

@@ -52,8 +52,7 @@ public class RoleOperation extends AbstractPermission {
      * Adds no keys of its own, so the map is the superclass map.
      */
     public Map toMap() {
-        Map map = super.toMap();
-        return map;
+        return super.toMap();
     }
 
     /**

@@ -68,7 +68,7 @@ public class RoleScopeGranting extends AbstractScopePermission {
      * Stores "1" for true and "0" for false, matching isRegrantable.
      */
     public void setRegrantable(boolean regrantable) {
-        this.regrantable = regrantable ? "1" : "0";
+        this.regrantable = regrantable ? CONSTANT_REGRANTABLE : CONSTANT_UNREGRANTABLE;
     }
 
     public String getRegrantable() {
@@ -79,7 +79,7 @@ public class RoleScopeGranting extends AbstractScopePermission {
      * Only the exact string "1" reads as true. Null or any other code means not regrantable.
      */
     public boolean isRegrantable() {
-        return (ValidateUtil.isNotEmpty(this.regrantable)) && ("1".equals(this.regrantable));
+        return (ValidateUtil.isNotEmpty(this.regrantable)) && (CONSTANT_REGRANTABLE.equals(this.regrantable));
     }
 
     public Map toMap() {

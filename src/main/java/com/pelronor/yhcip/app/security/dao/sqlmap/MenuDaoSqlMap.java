@@ -11,8 +11,8 @@ public class MenuDaoSqlMap extends BaseDaoSupport implements MenuDao {
 	@Override
 	public int getMenuLevel(String menuId) {
 		// The result is cast to Integer, so menu.getMenuLevel must return an integer value.
-		Integer rtn = (Integer)this.queryForObject("menu.getMenuLevel", menuId);
+		Integer level = (Integer)this.queryForObject("menu.getMenuLevel", menuId);
 		// 未查到菜单时返回-1
-		return null == rtn ? -1 : rtn.intValue();
+		return null == level ? -1 : level.intValue();
 	}
 }
