@@ -26,7 +26,7 @@ public abstract class AbstractEntity extends BaseDomain {
      * Stores the same "1"/"0" codes as the constants.
      */
     public void setAvailable(boolean available) {
-        this.available = (available ? "1" : "0");
+        this.available = (available ? CONSTANT_AVAILABLE : CONSTANT_UNAVAILABLE);
     }
 
     public String getAvailable() {
@@ -37,7 +37,7 @@ public abstract class AbstractEntity extends BaseDomain {
      * Only the exact string "1" counts as available; null, empty or any other value yields false.
      */
     public boolean isAvailabled() {
-        return ValidateUtil.isNotEmpty(this.available) && "1".equals(this.available);
+        return ValidateUtil.isNotEmpty(this.available) && CONSTANT_AVAILABLE.equals(this.available);
     }
 
     public void setOperator(String operator) {
@@ -57,10 +57,10 @@ public abstract class AbstractEntity extends BaseDomain {
     }
 
     public Map toMap() {
-        Map v = new HashMap();
-        v.put("available", getAvailable());
-        v.put("operator", getOperator());
-        v.put("operateTime", getOperateTime());
-        return v;
+        Map map = new HashMap();
+        map.put("available", getAvailable());
+        map.put("operator", getOperator());
+        map.put("operateTime", getOperateTime());
+        return map;
     }
 }

@@ -55,9 +55,9 @@ public abstract class AbstractRelationship extends AbstractEntity {
 
     @Override
     public Map toMap() {
-        Map v = super.toMap();
-        v.put("availableBegin", getAvailableBegin());
-        v.put("availableEnd", getAvailableEnd());
-        return v;
+        Map map = super.toMap();
+        map.put("availableBegin", getAvailableBegin());
+        map.put("availableEnd", getAvailableEnd());
+        return map;
     }
 }

@@ -127,19 +127,19 @@ public class ConsignationRole extends AbstractRelationship
      * There is no setter for "00"; a super administrator type can only come from setType.
      */
     public void setDeveloper() {
-        this.type = "01";
+        this.type = CONSTANT_DEVELOPER;
     }
 
     public void setAdministrator() {
-        this.type = "02";
+        this.type = CONSTANT_ADMINISTRATOR;
     }
 
     public void setBusinessOperator() {
-        this.type = "03";
+        this.type = CONSTANT_BUSINESSOPERATOR;
     }
 
     public void setUserNature() {
-        this.type = "04";
+        this.type = CONSTANT_USERNATURE;
     }
 
     /**
@@ -147,23 +147,23 @@ public class ConsignationRole extends AbstractRelationship
      * false.
      */
     public boolean isSuperAdministrator() {
-        return (ValidateUtil.isNotEmpty(this.type)) && ("00".equals(this.type));
+        return (ValidateUtil.isNotEmpty(this.type)) && (CONSTANT_SUPERADMINISTRATOR.equals(this.type));
     }
 
     public boolean isDeveloper() {
-        return (ValidateUtil.isNotEmpty(this.type)) && ("01".equals(this.type));
+        return (ValidateUtil.isNotEmpty(this.type)) && (CONSTANT_DEVELOPER.equals(this.type));
     }
 
     public boolean isAdministrator() {
-        return (ValidateUtil.isNotEmpty(this.type)) && ("02".equals(this.type));
+        return (ValidateUtil.isNotEmpty(this.type)) && (CONSTANT_ADMINISTRATOR.equals(this.type));
     }
 
     public boolean isBusinessOperator() {
-        return (ValidateUtil.isNotEmpty(this.type)) && ("03".equals(this.type));
+        return (ValidateUtil.isNotEmpty(this.type)) && (CONSTANT_BUSINESSOPERATOR.equals(this.type));
     }
 
     public boolean isUserNature() {
-        return (ValidateUtil.isNotEmpty(this.type)) && ("04".equals(this.type));
+        return (ValidateUtil.isNotEmpty(this.type)) && (CONSTANT_USERNATURE.equals(this.type));
     }
 
     public void setProperty(String property) {
@@ -188,17 +188,17 @@ public class ConsignationRole extends AbstractRelationship
      */
     @Override
     public Map toMap() {
-        Map v = super.toMap();
-        v.put("consignationRoleId", getConsignationRoleId());
-        v.put("consigneeId", getConsigneeId());
-        v.put("roleId", getRoleId());
-        v.put("departId", getDepartId());
-        v.put("consignorId", getConsignorId());
-        v.put("comment", getComment());
-        v.put("name", getName());
-        v.put("type", getType());
-        v.put("property", getProperty());
-        return v;
+        Map map = super.toMap();
+        map.put("consignationRoleId", getConsignationRoleId());
+        map.put("consigneeId", getConsigneeId());
+        map.put("roleId", getRoleId());
+        map.put("departId", getDepartId());
+        map.put("consignorId", getConsignorId());
+        map.put("comment", getComment());
+        map.put("name", getName());
+        map.put("type", getType());
+        map.put("property", getProperty());
+        return map;
     }
 
     /**

@@ -258,29 +258,29 @@ public class Department extends AbstractEntity
      */
     @Override
     public Map toMap() {
-        Map v = new HashMap();
-        v.put("departId", getDepartId());
-        v.put("name", getName());
-        v.put("userDefineDepartId", getUserDefineDepartId());
-        v.put("orgId", getOrgId());
-        v.put("parentDepartId", getParentDepartId());
-        v.put("districtId", getDistrictId());
-        v.put("districtName", getDistrictName());
-        v.put("principal", getPrincipal());
-        v.put("contactor", getContactor());
-        v.put("contactPhone", getContactPhone());
-        v.put("address", getAddress());
-        v.put("orderId", getOrderId());
-        v.put("available", getAvailable());
-        v.put("operator", getOperator());
-        v.put("operateTime", getOperateTime());
+        Map map = new HashMap();
+        map.put("departId", getDepartId());
+        map.put("name", getName());
+        map.put("userDefineDepartId", getUserDefineDepartId());
+        map.put("orgId", getOrgId());
+        map.put("parentDepartId", getParentDepartId());
+        map.put("districtId", getDistrictId());
+        map.put("districtName", getDistrictName());
+        map.put("principal", getPrincipal());
+        map.put("contactor", getContactor());
+        map.put("contactPhone", getContactPhone());
+        map.put("address", getAddress());
+        map.put("orderId", getOrderId());
+        map.put("available", getAvailable());
+        map.put("operator", getOperator());
+        map.put("operateTime", getOperateTime());
         // Holds "" rather than null when departType is unset.
-        v.put("departType", getDepartType());
-        v.put("orgLevel", getOrgLevel());
-        v.put("haveLaborOrg", getHaveLaborOrg());
-        v.put("shortName", getShortName());
-        v.put("firstLetter", getFirstLetter());
-        return v;
+        map.put("departType", getDepartType());
+        map.put("orgLevel", getOrgLevel());
+        map.put("haveLaborOrg", getHaveLaborOrg());
+        map.put("shortName", getShortName());
+        map.put("firstLetter", getFirstLetter());
+        return map;
     }
 
     /**

@@ -83,42 +83,42 @@ public class Role extends AbstractEntity {
      * six-argument constructor.
      */
     public void setDeveloper() {
-        this.type = "01";
+        this.type = CONSTANT_DEVELOPER;
     }
 
     public void setAdministrator() {
-        this.type = "02";
+        this.type = CONSTANT_ADMINISTRATOR;
     }
 
     public void setBusinessOperator() {
-        this.type = "03";
+        this.type = CONSTANT_BUSINESSOPERATOR;
     }
 
     public void setUserNature() {
-        this.type = "04";
+        this.type = CONSTANT_USERNATURE;
     }
 
     /**
      * Exact string match on the code; null, empty or unpadded values such as "0" yield false.
      */
     public boolean isSuperAdministrator() {
-        return (ValidateUtil.isNotEmpty(this.type)) && ("00".equals(this.type));
+        return (ValidateUtil.isNotEmpty(this.type)) && (CONSTANT_SUPERADMINISTRATOR.equals(this.type));
     }
 
     public boolean isDeveloper() {
-        return (ValidateUtil.isNotEmpty(this.type)) && ("01".equals(this.type));
+        return (ValidateUtil.isNotEmpty(this.type)) && (CONSTANT_DEVELOPER.equals(this.type));
     }
 
     public boolean isAdministrator() {
-        return (ValidateUtil.isNotEmpty(this.type)) && ("02".equals(this.type));
+        return (ValidateUtil.isNotEmpty(this.type)) && (CONSTANT_ADMINISTRATOR.equals(this.type));
     }
 
     public boolean isBusinessOperator() {
-        return (ValidateUtil.isNotEmpty(this.type)) && ("03".equals(this.type));
+        return (ValidateUtil.isNotEmpty(this.type)) && (CONSTANT_BUSINESSOPERATOR.equals(this.type));
     }
 
     public boolean isUserNature() {
-        return (ValidateUtil.isNotEmpty(this.type)) && ("04".equals(this.type));
+        return (ValidateUtil.isNotEmpty(this.type)) && (CONSTANT_USERNATURE.equals(this.type));
     }
 
     public void setProperty(String property) {
@@ -142,13 +142,13 @@ public class Role extends AbstractEntity {
      */
     @Override
     public Map toMap() {
-        Map v = super.toMap();
-        v.put("roleId", getRoleId());
-        v.put("name", getName());
-        v.put("type", getType());
-        v.put("property", getProperty());
-        v.put("comment", getComment());
-        return v;
+        Map map = super.toMap();
+        map.put("roleId", getRoleId());
+        map.put("name", getName());
+        map.put("type", getType());
+        map.put("property", getProperty());
+        map.put("comment", getComment());
+        return map;
     }
 
     /**

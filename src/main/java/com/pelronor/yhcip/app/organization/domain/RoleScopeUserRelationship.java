@@ -19,7 +19,7 @@ public class RoleScopeUserRelationship extends AbstractEntity {
      */
     public RoleScopeUserRelationship() {
         super();
-        this.available = "1";
+        this.available = CONSTANT_AVAILABLE;
     }
 
     /**
@@ -32,7 +32,7 @@ public class RoleScopeUserRelationship extends AbstractEntity {
         this.roleId = roleId;
         this.departId = departId;
         this.userId = userId;
-        this.available = "1";
+        this.available = CONSTANT_AVAILABLE;
     }
 
     /**
@@ -71,7 +71,7 @@ public class RoleScopeUserRelationship extends AbstractEntity {
         this.userId = userId;
         this.operator = operator;
         this.operateTime = operateTime;
-        this.available = "1";
+        this.available = CONSTANT_AVAILABLE;
     }
 
     /**
@@ -125,13 +125,13 @@ public class RoleScopeUserRelationship extends AbstractEntity {
     @Override
     public void setAvailable(String value) {
         // 有效标志固定为1，忽略传入值
-        available = "1";
+        available = CONSTANT_AVAILABLE;
     }
 
     @Override
     public void setAvailable(boolean value) {
         // 有效标志固定为1，忽略传入值
-        available = "1";
+        available = CONSTANT_AVAILABLE;
     }
 
     /**

@@ -7,6 +7,7 @@ import com.pelronor.sysframework.exception.AppException;
 import com.pelronor.sysframework.service.BaseService;
 import com.pelronor.yhcip.app.organization.bpo.DepartBpo;
 import com.pelronor.yhcip.app.organization.dao.DepartmentDao;
+import com.pelronor.yhcip.app.organization.domain.AbstractEntity;
 import com.pelronor.yhcip.app.organization.domain.Department;
 import com.pelronor.yhcip.app.organization.service.OrganizationEntityService;
 
@@ -140,7 +141,7 @@ public abstract class AbstractDepartBpoPojo extends BaseService implements Depar
     @Override
     public BaseDTO queryUsers(ParamDTO paramDTO) {
         Map params = new HashMap();
-        params.put("available", "1");
+        params.put("available", AbstractEntity.CONSTANT_AVAILABLE);
         params.put("departId", paramDTO.getAsString(PARENTDEPARTID));
         params.put("isDisplayAllChilds", paramDTO.getAsString("isDisplayAllChilds"));
         BaseDTO dto = new BaseDTO();

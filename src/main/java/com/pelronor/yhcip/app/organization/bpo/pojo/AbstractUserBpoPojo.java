@@ -8,6 +8,7 @@ import com.pelronor.sysframework.service.BaseService;
 import com.pelronor.sysframework.util.ValidateUtil;
 import com.pelronor.yhcip.app.organization.bpo.UserBpo;
 import com.pelronor.yhcip.app.organization.dao.UserDao;
+import com.pelronor.yhcip.app.organization.domain.AbstractEntity;
 import com.pelronor.yhcip.app.organization.domain.RoleScope;
 import com.pelronor.yhcip.app.organization.service.OrganizationEntityService;
 import com.pelronor.yhcip.app.organization.service.OrganizationRelationshipService;
@@ -198,7 +199,7 @@ public abstract class AbstractUserBpoPojo extends BaseService implements UserBpo
      */
     public BaseDTO queryUsers(ParamDTO paramDTO) {
         Map params = new HashMap();
-        params.put("available", "1");
+        params.put("available", AbstractEntity.CONSTANT_AVAILABLE);
         params.put("departId", paramDTO.getAsString("departId"));
         params.put("isDisplayAllChilds", paramDTO.getAsString("isDisplayAllChilds"));
         BaseDTO dto = new BaseDTO();

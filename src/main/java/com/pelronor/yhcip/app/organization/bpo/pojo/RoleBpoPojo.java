@@ -10,6 +10,7 @@ import com.pelronor.sysframework.util.ValidateUtil;
 import com.pelronor.yhcip.app.organization.bpo.RoleBpo;
 import com.pelronor.yhcip.app.organization.dao.RoleDao;
 import com.pelronor.yhcip.app.organization.dao.RoleScopeUserRelationshipDao;
+import com.pelronor.yhcip.app.organization.domain.AbstractEntity;
 import com.pelronor.yhcip.app.organization.domain.ConsignationRole;
 import com.pelronor.yhcip.app.organization.domain.Department;
 import com.pelronor.yhcip.app.organization.domain.Role;
@@ -17,6 +18,7 @@ import com.pelronor.yhcip.app.organization.domain.RoleScope;
 import com.pelronor.yhcip.app.organization.service.OrganizationEntityService;
 import com.pelronor.yhcip.app.organization.service.OrganizationRelationshipService;
 import com.pelronor.yhcip.app.security.dao.RoleScopeOperationDao;
+import com.pelronor.yhcip.app.security.domain.AbstractPermission;
 import com.pelronor.yhcip.app.security.domain.PageItem;
 import com.pelronor.yhcip.app.security.domain.RoleScopeOperation;
 import com.pelronor.yhcip.app.security.service.GrantingSecurityService;
@@ -119,10 +121,10 @@ public class RoleBpoPojo extends BaseService implements RoleBpo {
 
 	@Override
 	public BaseDTO getRoles(ParamDTO ParamDTO) {
-		ParamDTO.put("available", "1");
+		ParamDTO.put("available", AbstractEntity.CONSTANT_AVAILABLE);
 		List types = new ArrayList();
-		types.add("03");
-		types.add("02");
+		types.add(Role.CONSTANT_BUSINESSOPERATOR);
+		types.add(Role.CONSTANT_ADMINISTRATOR);
 		ParamDTO.put("types", types);
 		BaseDTO retDTO = new BaseDTO();
 		retDTO.put("roleList", getRoleDao().queryForList("role.getRoles",
@@ -132,7 +134,7 @@ public class RoleBpoPojo extends BaseService implements RoleBpo {
 
 	@Override
 	public BaseDTO getRoleScopes(ParamDTO paramDTO) {
-		paramDTO.put("available", "1");
+		paramDTO.put("available", AbstractEntity.CONSTANT_AVAILABLE);
 		BaseDTO retDTO = new BaseDTO();
 		retDTO.put("roleScopesList", getRoleDao().queryForList("roleScope.getRoleScopes",
 				paramDTO));
@@ -253,7 +255,7 @@ public class RoleBpoPojo extends BaseService implements RoleBpo {
 				String pageItemId = addList.get(i).get("id");
 				if(pageItemId != null && pageItemId.length() > 0)
 					if(!grantedGrantingMenus.contains(resourceService.getMenu(pageItemId)))
-						grantingSecurityService.grant(roleId, departId, pageItemId, "01", false, operator, operateTime);
+						grantingSecurityService.grant(roleId, departId, pageItemId, AbstractPermission.CONSTANT_MENU_VISIT, false, operator, operateTime);
 			}
 		}
 		if(delList != null && delList.size() > 0){
@@ -261,7 +263,7 @@ public class RoleBpoPojo extends BaseService implements RoleBpo {
 				String pageItemId = delList.get(i).get("id");
 				if(pageItemId != null && pageItemId.length() > 0)
 					if(grantedGrantingMenus.contains(resourceService.getMenu(pageItemId)))
-						grantingSecurityService.revoke(roleId, departId, pageItemId, "01", false, operator, operateTime);
+						grantingSecurityService.revoke(roleId, departId, pageItemId, AbstractPermission.CONSTANT_MENU_VISIT, false, operator, operateTime);
 			}
 		}
 		if(addList2 != null && addList2.size() > 0){
@@ -269,7 +271,7 @@ public class RoleBpoPojo extends BaseService implements RoleBpo {
 				String pageItemId = addList2.get(i).get("id");
 				if(pageItemId != null && pageItemId.length() > 0)
 					if(!grantedNoGrantingMenus.contains(resourceService.getMenu(pageItemId)))
-						grantingSecurityService.grant(roleId, departId, pageItemId, "01", true, operator, operateTime);
+						grantingSecurityService.grant(roleId, departId, pageItemId, AbstractPermission.CONSTANT_MENU_VISIT, true, operator, operateTime);
 			}
 		}
 		if(delList2 != null && delList2.size() > 0){
@@ -277,7 +279,7 @@ public class RoleBpoPojo extends BaseService implements RoleBpo {
 				String pageItemId = delList2.get(i).get("id");
 				if(pageItemId != null && pageItemId.length() > 0)
 					if(grantedNoGrantingMenus.contains(resourceService.getMenu(pageItemId)))
-						grantingSecurityService.revoke(roleId, departId, pageItemId, "01", true, operator, operateTime);
+						grantingSecurityService.revoke(roleId, departId, pageItemId, AbstractPermission.CONSTANT_MENU_VISIT, true, operator, operateTime);
 			}
 		}
 
@@ -303,7 +305,7 @@ public class RoleBpoPojo extends BaseService implements RoleBpo {
 				String pageItemId = addList.get(i).get("id");
 				if(pageItemId != null && pageItemId.length() > 0)
 					if(!grantedMenus.contains(resourceService.getMenu(pageItemId)))
-						operationSecurityService.grant(roleId, departId, pageItemId, "01", operator, operateTime);
+						operationSecurityService.grant(roleId, departId, pageItemId, AbstractPermission.CONSTANT_MENU_VISIT, operator, operateTime);
 			}
 		}
 		if(delList != null && delList.size() > 0){
@@ -311,7 +313,7 @@ public class RoleBpoPojo extends BaseService implements RoleBpo {
 				String pageItemId = delList.get(i).get("id");
 				if(pageItemId != null && pageItemId.length() > 0)
 					if(grantedMenus.contains(resourceService.getMenu(pageItemId)))
-						operationSecurityService.revoke(roleId, departId, pageItemId, "01", operator, operateTime);
+						operationSecurityService.revoke(roleId, departId, pageItemId, AbstractPermission.CONSTANT_MENU_VISIT, operator, operateTime);
 			}
 		}
 
@@ -320,7 +322,7 @@ public class RoleBpoPojo extends BaseService implements RoleBpo {
 
 	@Override
 	public BaseDTO queryUsersForSelect(ParamDTO paramDTO) {
-		paramDTO.put("available", "1");
+		paramDTO.put("available", AbstractEntity.CONSTANT_AVAILABLE);
 		BaseDTO retDTO = new BaseDTO();
 		retDTO.put("list", roleScopeUserRelationshipDao.queryForList("roleScopeUserRelationship.getUsersExceptSelf", paramDTO));
 		return retDTO;
@@ -432,7 +434,7 @@ public class RoleBpoPojo extends BaseService implements RoleBpo {
 				String pageItemId = addList.get(i).get("id");
 				if(pageItemId != null && pageItemId.length() > 0)
 					if(!grantedMenus.contains(resourceService.getMenu(pageItemId)))
-						operationSecurityService.grant(roleId, departId, pageItemId, "01", operator, operateTime);
+						operationSecurityService.grant(roleId, departId, pageItemId, AbstractPermission.CONSTANT_MENU_VISIT, operator, operateTime);
 			}
 		}
 		if(delList != null && delList.size() > 0){
@@ -440,7 +442,7 @@ public class RoleBpoPojo extends BaseService implements RoleBpo {
 				String pageItemId = delList.get(i).get("id");
 				if(pageItemId != null && pageItemId.length() > 0)
 					if(grantedMenus.contains(resourceService.getMenu(pageItemId)))
-						operationSecurityService.revoke(roleId, departId, pageItemId, "01", operator, operateTime);
+						operationSecurityService.revoke(roleId, departId, pageItemId, AbstractPermission.CONSTANT_MENU_VISIT, operator, operateTime);
 			}
 		}
 
@@ -469,7 +471,7 @@ public class RoleBpoPojo extends BaseService implements RoleBpo {
 				String pageItemId = addList.get(i).get("id");
 				if(pageItemId != null && pageItemId.length() > 0)
 					if(!grantedGrantingMenus.contains(resourceService.getMenu(pageItemId)))
-						grantingSecurityService.grant(roleId, departId, pageItemId, "01", false, operator, operateTime);
+						grantingSecurityService.grant(roleId, departId, pageItemId, AbstractPermission.CONSTANT_MENU_VISIT, false, operator, operateTime);
 			}
 		}
 		if(delList != null && delList.size() > 0){
@@ -477,7 +479,7 @@ public class RoleBpoPojo extends BaseService implements RoleBpo {
 				String pageItemId = delList.get(i).get("id");
 				if(pageItemId != null && pageItemId.length() > 0)
 					if(grantedGrantingMenus.contains(resourceService.getMenu(pageItemId)))
-						grantingSecurityService.revoke(roleId, departId, pageItemId, "01", false, operator, operateTime);
+						grantingSecurityService.revoke(roleId, departId, pageItemId, AbstractPermission.CONSTANT_MENU_VISIT, false, operator, operateTime);
 			}
 		}
 		if(addList2 != null && addList2.size() > 0){
@@ -485,7 +487,7 @@ public class RoleBpoPojo extends BaseService implements RoleBpo {
 				String pageItemId = addList2.get(i).get("id");
 				if(pageItemId != null && pageItemId.length() > 0)
 					if(!grantedNoGrantingMenus.contains(resourceService.getMenu(pageItemId)))
-						grantingSecurityService.grant(roleId, departId, pageItemId, "01", true, operator, operateTime);
+						grantingSecurityService.grant(roleId, departId, pageItemId, AbstractPermission.CONSTANT_MENU_VISIT, true, operator, operateTime);
 			}
 		}
 		if(delList2 != null && delList2.size() > 0){
@@ -493,7 +495,7 @@ public class RoleBpoPojo extends BaseService implements RoleBpo {
 				String pageItemId = delList2.get(i).get("id");
 				if(pageItemId != null && pageItemId.length() > 0)
 					if(grantedNoGrantingMenus.contains(resourceService.getMenu(pageItemId)))
-						grantingSecurityService.revoke(roleId, departId, pageItemId, "01", true, operator, operateTime);
+						grantingSecurityService.revoke(roleId, departId, pageItemId, AbstractPermission.CONSTANT_MENU_VISIT, true, operator, operateTime);
 			}
 		}
 
@@ -517,7 +519,7 @@ public class RoleBpoPojo extends BaseService implements RoleBpo {
 				String pageItemId = key.getAsString("id");
 				if (ValidateUtil.isNotEmpty(pageItemId)) {
 					if(!grantedMenus.contains(resourceService.getMenu(pageItemId))){
-						operationSecurityService.grant(roleId, pageItemId, "01", operator, operateTime);
+						operationSecurityService.grant(roleId, pageItemId, AbstractPermission.CONSTANT_MENU_VISIT, operator, operateTime);
 					}
 				}
 			}
@@ -532,7 +534,7 @@ public class RoleBpoPojo extends BaseService implements RoleBpo {
 				String pageItemId = key.getAsString("id");
 				if (ValidateUtil.isNotEmpty(pageItemId)) {
 					if(grantedMenus.contains(resourceService.getMenu(pageItemId))){
-						operationSecurityService.revoke(roleId, pageItemId, "01", operator, operateTime);
+						operationSecurityService.revoke(roleId, pageItemId, AbstractPermission.CONSTANT_MENU_VISIT, operator, operateTime);
 					}
 				}
 			}
@@ -561,7 +563,7 @@ public class RoleBpoPojo extends BaseService implements RoleBpo {
 				String pageItemId = addList.get(i).get("id");
 				if(pageItemId != null && pageItemId.length() > 0)
 					if(!grantedGrantingMenus.contains(resourceService.getMenu(pageItemId)))
-						grantingSecurityService.grant(roleId, pageItemId, "01", false, operator, operateTime);
+						grantingSecurityService.grant(roleId, pageItemId, AbstractPermission.CONSTANT_MENU_VISIT, false, operator, operateTime);
 			}
 		}
 		if(delList != null && delList.size() > 0){
@@ -569,7 +571,7 @@ public class RoleBpoPojo extends BaseService implements RoleBpo {
 				String pageItemId = delList.get(i).get("id");
 				if(pageItemId != null && pageItemId.length() > 0)
 					if(grantedGrantingMenus.contains(resourceService.getMenu(pageItemId)))
-						grantingSecurityService.revoke(roleId, pageItemId, "01", false, operator, operateTime);
+						grantingSecurityService.revoke(roleId, pageItemId, AbstractPermission.CONSTANT_MENU_VISIT, false, operator, operateTime);
 			}
 		}
 		if(addList2 != null && addList2.size() > 0){
@@ -577,7 +579,7 @@ public class RoleBpoPojo extends BaseService implements RoleBpo {
 				String pageItemId = addList2.get(i).get("id");
 				if(pageItemId != null && pageItemId.length() > 0)
 					if(!grantedNoGrantingMenus.contains(resourceService.getMenu(pageItemId)))
-						grantingSecurityService.grant(roleId, pageItemId, "01", true, operator, operateTime);
+						grantingSecurityService.grant(roleId, pageItemId, AbstractPermission.CONSTANT_MENU_VISIT, true, operator, operateTime);
 			}
 		}
 		if(delList2 != null && delList2.size() > 0){
@@ -585,7 +587,7 @@ public class RoleBpoPojo extends BaseService implements RoleBpo {
 				String pageItemId = delList2.get(i).get("id");
 				if(pageItemId != null && pageItemId.length() > 0)
 					if(grantedNoGrantingMenus.contains(resourceService.getMenu(pageItemId)))
-						grantingSecurityService.revoke(roleId, pageItemId, "01", true, operator, operateTime);
+						grantingSecurityService.revoke(roleId, pageItemId, AbstractPermission.CONSTANT_MENU_VISIT, true, operator, operateTime);
 			}
 		}
 
@@ -661,7 +663,7 @@ public class RoleBpoPojo extends BaseService implements RoleBpo {
 			for(int i=0; i<arrAddId.length; i++){
 				String	pageItemId = arrAddId[i];
 				if(pageItemId != null && pageItemId.length() > 0){
-					grantingSecurityService.consign(consignationRole.getConsignationRoleId(), pageItemId, "01", false, operator, operateTime);
+					grantingSecurityService.consign(consignationRole.getConsignationRoleId(), pageItemId, AbstractPermission.CONSTANT_MENU_VISIT, false, operator, operateTime);
 				}
 			}
 		}
@@ -670,7 +672,7 @@ public class RoleBpoPojo extends BaseService implements RoleBpo {
 			for(int i=0; i<arrDelId.length; i++){
 				String	pageItemId = arrDelId[i];
 				if(pageItemId != null && pageItemId.length() > 0)
-					grantingSecurityService.deconsign(consignationRole.getConsignationRoleId(),curUserId,userId,curRoleId,curDepartId,pageItemId, "01", false, operator, operateTime);
+					grantingSecurityService.deconsign(consignationRole.getConsignationRoleId(),curUserId,userId,curRoleId,curDepartId,pageItemId, AbstractPermission.CONSTANT_MENU_VISIT, false, operator, operateTime);
 			}
 		}
 		if(addId2 != null && addId2.length() > 0){
@@ -679,7 +681,7 @@ public class RoleBpoPojo extends BaseService implements RoleBpo {
 				String	pageItemId = arrAddId2[i];
 				if(pageItemId != null && pageItemId.length() > 0){
 					resourceService.getMenu(pageItemId);
-					grantingSecurityService.consign(consignationRole.getConsignationRoleId(), pageItemId, "01", true, operator, operateTime);
+					grantingSecurityService.consign(consignationRole.getConsignationRoleId(), pageItemId, AbstractPermission.CONSTANT_MENU_VISIT, true, operator, operateTime);
 				}
 			}
 		}
@@ -688,7 +690,7 @@ public class RoleBpoPojo extends BaseService implements RoleBpo {
 			for(int i=0; i<arrDelId2.length; i++){
 				String	pageItemId = arrDelId2[i];
 				if(pageItemId != null && pageItemId.length() > 0)
-					grantingSecurityService.deconsign(consignationRole.getConsignationRoleId(),curUserId,userId,curRoleId,curDepartId,pageItemId, "01", true, operator, operateTime);
+					grantingSecurityService.deconsign(consignationRole.getConsignationRoleId(),curUserId,userId,curRoleId,curDepartId,pageItemId, AbstractPermission.CONSTANT_MENU_VISIT, true, operator, operateTime);
 			}
 		}
 
@@ -743,7 +745,7 @@ public class RoleBpoPojo extends BaseService implements RoleBpo {
 			for(int i=0; i<arrAddId.length; i++){
 				String	dutyItemId = arrAddId[i];
 				if(dutyItemId != null && dutyItemId.length() > 0){
-					operationSecurityService.consign(consignationRole.getConsignationRoleId(), dutyItemId, "01", operator, operateTime);
+					operationSecurityService.consign(consignationRole.getConsignationRoleId(), dutyItemId, AbstractPermission.CONSTANT_MENU_VISIT, operator, operateTime);
 				}
 			}
 		}
@@ -752,7 +754,7 @@ public class RoleBpoPojo extends BaseService implements RoleBpo {
 			for(int i=0; i<arrDelId.length; i++){
 				String	dutyItemId = arrDelId[i];
 				if(dutyItemId != null && dutyItemId.length() > 0)
-					operationSecurityService.deconsign(consignationRole.getConsignationRoleId(),curUserId,userId,curRoleId,curDepartId,dutyItemId, "01", operator, operateTime);
+					operationSecurityService.deconsign(consignationRole.getConsignationRoleId(),curUserId,userId,curRoleId,curDepartId,dutyItemId, AbstractPermission.CONSTANT_MENU_VISIT, operator, operateTime);
 			}
 		}
 		return retDTO;
@@ -782,7 +784,7 @@ public class RoleBpoPojo extends BaseService implements RoleBpo {
 			String operation;
 			for(int i=0;i<consignedList.size();i++){
 				operation = consignedList.get(i).get("id");
-				operationSecurityService.consign(consignationRole.getConsignationRoleId(),operation, "01", operator, operateTime);
+				operationSecurityService.consign(consignationRole.getConsignationRoleId(),operation, AbstractPermission.CONSTANT_MENU_VISIT, operator, operateTime);
 			}
 		}
 

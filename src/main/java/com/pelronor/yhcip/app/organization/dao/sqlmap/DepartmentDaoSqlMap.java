@@ -3,6 +3,7 @@ package com.pelronor.yhcip.app.organization.dao.sqlmap;
 import com.pelronor.sysframework.persistence.ibatis.BaseDaoSupport;
 import com.pelronor.sysframework.util.ValidateUtil;
 import com.pelronor.yhcip.app.organization.dao.DepartmentDao;
+import com.pelronor.yhcip.app.organization.domain.AbstractEntity;
 
 import java.util.HashMap;
 import java.util.List;
@@ -12,7 +13,7 @@ public class DepartmentDaoSqlMap extends BaseDaoSupport implements DepartmentDao
     public List getDepartsByRoleId(String roleId) {
         HashMap params = new HashMap();
         // Only rows flagged available "1" are returned.
-        params.put("available", "1");
+        params.put("available", AbstractEntity.CONSTANT_AVAILABLE);
         params.put("roleId", roleId);
         return queryForList("department.getDepartmentsByRoleId", params);
     }

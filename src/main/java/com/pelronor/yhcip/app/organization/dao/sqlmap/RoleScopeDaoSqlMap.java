@@ -3,6 +3,8 @@ package com.pelronor.yhcip.app.organization.dao.sqlmap;
 import com.pelronor.sysframework.app.domain.DomainObject;
 import com.pelronor.sysframework.dto.DTO;
 import com.pelronor.yhcip.app.organization.dao.RoleScopeDao;
+import com.pelronor.yhcip.app.organization.domain.AbstractEntity;
+import com.pelronor.yhcip.app.organization.domain.Role;
 import com.pelronor.yhcip.app.organization.domain.RoleScope;
 
 import java.sql.Timestamp;
@@ -16,7 +18,7 @@ public class RoleScopeDaoSqlMap extends BaseLogDaoSqlmap implements RoleScopeDao
         HashMap params = new HashMap();
         params.put("userId", userId);
         params.put("roleType", roleType);
-        params.put("available", "1");
+        params.put("available", AbstractEntity.CONSTANT_AVAILABLE);
         return (RoleScope) queryForObject("roleScope.getUserRoleScope",
                 params);
     }
@@ -56,15 +58,15 @@ public class RoleScopeDaoSqlMap extends BaseLogDaoSqlmap implements RoleScopeDao
 
     public List getAllRoleScopeInfos(String departId) {
         HashMap params = new HashMap();
-        params.put("available", "1");
+        params.put("available", AbstractEntity.CONSTANT_AVAILABLE);
         // Same query as getRoleScopeInfos, but departId goes in as includeSuperDepartId instead of
         // departId.
         params.put("includeSuperDepartId", departId);
 
         ArrayList types = new ArrayList();
         // Only role types "02" and "03" are returned.
-        types.add("02");
-        types.add("03");
+        types.add(Role.CONSTANT_ADMINISTRATOR);
+        types.add(Role.CONSTANT_BUSINESSOPERATOR);
         params.put("types", types);
 
         return super.queryForList("roleScope.getRoleScopeInfos", params);
@@ -72,12 +74,12 @@ public class RoleScopeDaoSqlMap extends BaseLogDaoSqlmap implements RoleScopeDao
 
     public List getRoleScopeInfos(String departId) {
         HashMap params = new HashMap();
-        params.put("available", "1");
+        params.put("available", AbstractEntity.CONSTANT_AVAILABLE);
         params.put("departId", departId);
 
         ArrayList types = new ArrayList();
-        types.add("02");
-        types.add("03");
+        types.add(Role.CONSTANT_ADMINISTRATOR);
+        types.add(Role.CONSTANT_BUSINESSOPERATOR);
         params.put("types", types);
 
         return super.queryForList("roleScope.getRoleScopeInfos", params);

@@ -1,6 +1,7 @@
 package com.pelronor.yhcip.app.organization.dao.sqlmap;
 
 import com.pelronor.yhcip.app.organization.dao.RoleScopeUserRelationshipDao;
+import com.pelronor.yhcip.app.organization.domain.AbstractEntity;
 import com.pelronor.yhcip.app.organization.domain.RoleScope;
 import com.pelronor.yhcip.app.organization.domain.RoleScopeUserRelationship;
 
@@ -19,7 +20,7 @@ public class RoleScopeUserRelationshipDaoSqlMap extends BaseLogDaoSqlmap impleme
         params.put("departId", departId);
         // time is passed as given; null is not replaced.
         params.put("time", time);
-        params.put("available", "1");
+        params.put("available", AbstractEntity.CONSTANT_AVAILABLE);
         return queryForList("roleScopeUserRelationship.getUsersByRoleScope",
                 params);
     }
@@ -27,7 +28,7 @@ public class RoleScopeUserRelationshipDaoSqlMap extends BaseLogDaoSqlmap impleme
     public List getRoleScopes(String userId) {
         HashMap params = new HashMap();
         params.put("userId", userId);
-        params.put("available", "1");
+        params.put("available", AbstractEntity.CONSTANT_AVAILABLE);
         return queryForList("roleScopeUserRelationship.getRoleScopesByUser",
                 params);
     }
@@ -36,7 +37,7 @@ public class RoleScopeUserRelationshipDaoSqlMap extends BaseLogDaoSqlmap impleme
         HashMap params = new HashMap();
         params.put("userId", userId);
         params.put("time", time);
-        params.put("available", "1");
+        params.put("available", AbstractEntity.CONSTANT_AVAILABLE);
         return queryForList(
                 "roleScopeUserRelationship.getAllRoleScopesByUser",
                 params);
@@ -48,7 +49,7 @@ public class RoleScopeUserRelationshipDaoSqlMap extends BaseLogDaoSqlmap impleme
         params.put("userId", userId);
         params.put("roleId", roleId);
         params.put("departId", departId);
-        params.put("available", "1");
+        params.put("available", AbstractEntity.CONSTANT_AVAILABLE);
         // Reuses getRoleScopesByUser, narrowed by roleId and departId to a single scope.
         return (RoleScope) queryForObject(
                 "roleScopeUserRelationship.getRoleScopesByUser", params);

@@ -2,6 +2,8 @@ package com.pelronor.yhcip.app.organization.dao.sqlmap;
 
 import com.pelronor.sysframework.persistence.ibatis.BaseDaoSupport;
 import com.pelronor.yhcip.app.organization.dao.UserDao;
+import com.pelronor.yhcip.app.organization.domain.AbstractEntity;
+import com.pelronor.yhcip.app.organization.domain.Role;
 import com.pelronor.yhcip.app.organization.domain.User;
 
 import java.sql.Timestamp;
@@ -96,8 +98,8 @@ public class UserDaoSqlMap extends BaseDaoSupport implements UserDao {
         params.put("roleId", roleId);
         params.put("departId", departId);
         // Looks only at role type "04" and returns one user for the role and department.
-        params.put("roleType", "04");
-        params.put("available", "1");
+        params.put("roleType", Role.CONSTANT_USERNATURE);
+        params.put("available", AbstractEntity.CONSTANT_AVAILABLE);
         return (User) queryForObject("user.getUserByNature", params);
     }
 
@@ -105,7 +107,7 @@ public class UserDaoSqlMap extends BaseDaoSupport implements UserDao {
         HashMap params = new HashMap();
         // loginId is the only criterion besides available "1".
         params.put("loginId", loginId);
-        params.put("available", "1");
+        params.put("available", AbstractEntity.CONSTANT_AVAILABLE);
         return queryForList("user.getUsers", params);
     }
 

@@ -13,6 +13,7 @@ import com.pelronor.yhcip.app.organization.dao.RoleDao;
 import com.pelronor.yhcip.app.organization.dao.RoleScopeDao;
 import com.pelronor.yhcip.app.organization.dao.RoleScopeUserRelationshipDao;
 import com.pelronor.yhcip.app.organization.dao.UserDao;
+import com.pelronor.yhcip.app.organization.domain.AbstractEntity;
 import com.pelronor.yhcip.app.organization.domain.Department;
 import com.pelronor.yhcip.app.organization.domain.Role;
 import com.pelronor.yhcip.app.organization.domain.RoleScope;
@@ -183,7 +184,7 @@ public class DbOrganizationEntityServiceImpl extends AbstractOrganizationEntityS
      * @return List
      */
 	public List getAdministrators(BaseDTO dto) {
-		dto.put("type",(Object)"02");
+		dto.put("type",Role.CONSTANT_ADMINISTRATOR);
 		
 		return roleDao.getRoles(dto);
 	}
@@ -198,7 +199,7 @@ public class DbOrganizationEntityServiceImpl extends AbstractOrganizationEntityS
 		if (ValidateUtil.isEmpty(departId)) {
 			return null;
 		}
-		return roleDao.getRolesByDepartId(departId,"02");
+		return roleDao.getRolesByDepartId(departId,Role.CONSTANT_ADMINISTRATOR);
 	}
 
 	/**
@@ -208,8 +209,8 @@ public class DbOrganizationEntityServiceImpl extends AbstractOrganizationEntityS
      */
 	public List getAllAdministrators() {
 		Map condition = new HashMap();
-		condition.put("available","1");
-		condition.put("type","02");
+		condition.put("available",AbstractEntity.CONSTANT_AVAILABLE);
+		condition.put("type",Role.CONSTANT_ADMINISTRATOR);
 		
 		return roleDao.queryForList("role.getRoles",condition);
 	}
@@ -221,8 +222,8 @@ public class DbOrganizationEntityServiceImpl extends AbstractOrganizationEntityS
      */
 	public List getAllBusinessOperators() {
 		Map condition = new HashMap();
-		condition.put("available","1");
-		condition.put("type","03");
+		condition.put("available",AbstractEntity.CONSTANT_AVAILABLE);
+		condition.put("type",Role.CONSTANT_BUSINESSOPERATOR);
 		
 		return roleDao.queryForList("role.getRoles",condition);
 	}
@@ -234,7 +235,7 @@ public class DbOrganizationEntityServiceImpl extends AbstractOrganizationEntityS
      */
 	public List getAllDeparts() {
 		Map condition = new HashMap();
-		condition.put("available","1");
+		condition.put("available",AbstractEntity.CONSTANT_AVAILABLE);
 		
 		return departDao.queryForList("department.getDepartments",condition);
 	}
@@ -246,8 +247,8 @@ public class DbOrganizationEntityServiceImpl extends AbstractOrganizationEntityS
      */
 	public List getAllDevelopers() {
 		Map condition = new HashMap();
-		condition.put("available","1");
-		condition.put("type","01");
+		condition.put("available",AbstractEntity.CONSTANT_AVAILABLE);
+		condition.put("type",Role.CONSTANT_DEVELOPER);
 		
 		return roleDao.queryForList("role.getRoles",condition);
 	}
@@ -259,7 +260,7 @@ public class DbOrganizationEntityServiceImpl extends AbstractOrganizationEntityS
      */
 	public List getAllRoleScopes() {
 		Map condition = new HashMap();
-		condition.put("available","1");
+		condition.put("available",AbstractEntity.CONSTANT_AVAILABLE);
 		
 		return roleScopeDao.queryForList("roleScope.getRoleScopes",condition);
 	}
@@ -271,7 +272,7 @@ public class DbOrganizationEntityServiceImpl extends AbstractOrganizationEntityS
      */
 	public List getAllRoles(){
 		Map condition = new HashMap();
-		condition.put("available","1");
+		condition.put("available",AbstractEntity.CONSTANT_AVAILABLE);
 		
 		return roleDao.queryForList("role.getRoles",condition);
 	}
@@ -283,7 +284,7 @@ public class DbOrganizationEntityServiceImpl extends AbstractOrganizationEntityS
      */
 	public List getAllUsers() {
 		Map condition = new HashMap();
-		condition.put("available","1");
+		condition.put("available",AbstractEntity.CONSTANT_AVAILABLE);
 		
 		return userDao.queryForList("user.getUsers",condition);
 	}
@@ -299,7 +300,7 @@ public class DbOrganizationEntityServiceImpl extends AbstractOrganizationEntityS
 			return null;
 		}
 		Map condition = new HashMap();
-		condition.put("available","1");
+		condition.put("available",AbstractEntity.CONSTANT_AVAILABLE);
 		condition.put("includeSuperDepartId",departId);
 		
 		return userDao.queryForList("user.getUsers",condition);
@@ -312,7 +313,7 @@ public class DbOrganizationEntityServiceImpl extends AbstractOrganizationEntityS
      * @return List
      */
 	public List getBusinessOperators(BaseDTO dto) {
-		dto.put("type",(Object)"03");
+		dto.put("type",Role.CONSTANT_BUSINESSOPERATOR);
 		
 		return roleDao.getRoles(dto);
 	}
@@ -327,7 +328,7 @@ public class DbOrganizationEntityServiceImpl extends AbstractOrganizationEntityS
 		if (ValidateUtil.isEmpty(departId)) {
 			return null;
 		}
-		return roleDao.getRolesByDepartId(departId,"03");
+		return roleDao.getRolesByDepartId(departId,Role.CONSTANT_BUSINESSOPERATOR);
 	}
 
 	/**
@@ -339,7 +340,7 @@ public class DbOrganizationEntityServiceImpl extends AbstractOrganizationEntityS
 	public List getChildDeparts(String parentDepartId) {
 		Map condition = new HashMap();
 		condition.put("parentDepartId",parentDepartId);
-		condition.put("available","1");
+		condition.put("available",AbstractEntity.CONSTANT_AVAILABLE);
 		
 		return departDao.queryForList("department.getDepartments",condition);
 	}
@@ -351,7 +352,7 @@ public class DbOrganizationEntityServiceImpl extends AbstractOrganizationEntityS
      * @return List
      */
 	public List getChildDeparts(Map map) {
-		map.put("available","1");
+		map.put("available",AbstractEntity.CONSTANT_AVAILABLE);
 		
 		return departDao.queryForList("department.getLowerDeparts",map);
 	}
@@ -365,7 +366,7 @@ public class DbOrganizationEntityServiceImpl extends AbstractOrganizationEntityS
 	public Department getDepart(String departId) {
 		Map condition = new HashMap();
 		condition.put("departId",departId);
-		condition.put("available","1");
+		condition.put("available",AbstractEntity.CONSTANT_AVAILABLE);
 		
 		return (Department)departDao.queryForObject("department.getDepartmentByKey",condition);
 	}
@@ -377,7 +378,7 @@ public class DbOrganizationEntityServiceImpl extends AbstractOrganizationEntityS
      * @return List
      */
 	public List getDeparts(BaseDTO dto) {
-		dto.put("available","1");
+		dto.put("available",AbstractEntity.CONSTANT_AVAILABLE);
 		
 		return departDao.queryForList("department.getDepartments",dto);
 	}
@@ -404,7 +405,7 @@ public class DbOrganizationEntityServiceImpl extends AbstractOrganizationEntityS
 	public List getDeparts(String superDepartId) {
 		Map condition = new HashMap();
 		condition.put("superDepartId",superDepartId);
-		condition.put("available","1");
+		condition.put("available",AbstractEntity.CONSTANT_AVAILABLE);
 		
 		return departDao.queryForList("department.getDepartments",condition);
 	}
@@ -416,7 +417,7 @@ public class DbOrganizationEntityServiceImpl extends AbstractOrganizationEntityS
      * @return List
      */
 	public List getDevelopers(BaseDTO dto) {
-		dto.put("type",(Object)"01");
+		dto.put("type",Role.CONSTANT_DEVELOPER);
 		
 		return roleDao.getRoles(dto);
 	}
@@ -431,7 +432,7 @@ public class DbOrganizationEntityServiceImpl extends AbstractOrganizationEntityS
 		if (ValidateUtil.isEmpty(departId)) {
 			return null;
 		}
-		return roleDao.getRolesByDepartId(departId,"01");
+		return roleDao.getRolesByDepartId(departId,Role.CONSTANT_DEVELOPER);
 	}
 
 	/**
@@ -470,7 +471,7 @@ public class DbOrganizationEntityServiceImpl extends AbstractOrganizationEntityS
 	public Role getRole(String roleId) {
 		Map condition = new HashMap();
 		condition.put("roleId",roleId);
-		condition.put("available","1");
+		condition.put("available",AbstractEntity.CONSTANT_AVAILABLE);
 		
 		return (Role)roleDao.queryForObject("role.getRoleByKey",condition);
 	}
@@ -486,7 +487,7 @@ public class DbOrganizationEntityServiceImpl extends AbstractOrganizationEntityS
 		Map condition = new HashMap();
 		condition.put("roleId",roleId);
 		condition.put("departId",departId);
-		condition.put("available","1");
+		condition.put("available",AbstractEntity.CONSTANT_AVAILABLE);
 		
 		return (RoleScope)roleScopeDao.queryForObject("roleScope.getRoleScopeByKey",condition);
 	}
@@ -497,7 +498,7 @@ public class DbOrganizationEntityServiceImpl extends AbstractOrganizationEntityS
      * @return List
      */
 	public List getRoleScopes(BaseDTO dto) {
-		dto.put("available","1");
+		dto.put("available",AbstractEntity.CONSTANT_AVAILABLE);
 		
 		return roleScopeDao.queryForList("roleScope.getRoleScopes",dto);
 	}
@@ -512,7 +513,7 @@ public class DbOrganizationEntityServiceImpl extends AbstractOrganizationEntityS
 	public List getRoleScopes(Department depart) {
 		Map condition = new HashMap();
 		condition.put("departId",depart.getDepartId());
-		condition.put("available","1");
+		condition.put("available",AbstractEntity.CONSTANT_AVAILABLE);
 		
 		return roleScopeDao.queryForList("roleScope.getRoleScopes",condition);
 	}
@@ -527,7 +528,7 @@ public class DbOrganizationEntityServiceImpl extends AbstractOrganizationEntityS
 	public List getRoleScopes(Role role) {
 		Map condition = new HashMap();
 		condition.put("roleId",role.getRoleId());
-		condition.put("available","1");
+		condition.put("available",AbstractEntity.CONSTANT_AVAILABLE);
 		
 		return roleScopeDao.queryForList("roleScope.getRoleScopes",condition);
 	}
@@ -560,7 +561,7 @@ public class DbOrganizationEntityServiceImpl extends AbstractOrganizationEntityS
      * @return List
      */
 	public List getRoles(BaseDTO dto) {
-		dto.put("available","1");
+		dto.put("available",AbstractEntity.CONSTANT_AVAILABLE);
 		
 		return roleDao.queryForList("role.getRoles",dto);
 	}
@@ -574,8 +575,8 @@ public class DbOrganizationEntityServiceImpl extends AbstractOrganizationEntityS
      */
 	public List getRoles(Department depart) {
 		List list = new ArrayList();
-		list.add("02");
-		list.add("03");
+		list.add(Role.CONSTANT_ADMINISTRATOR);
+		list.add(Role.CONSTANT_BUSINESSOPERATOR);
 		
 		return roleDao.getRolesByDepartId(depart.getDepartId(),list);
 	}
@@ -618,7 +619,7 @@ public class DbOrganizationEntityServiceImpl extends AbstractOrganizationEntityS
 	public User getUser(String userId) {
 		Map condition = new HashMap();
 		condition.put("userId",userId);
-		condition.put("available","1");
+		condition.put("available",AbstractEntity.CONSTANT_AVAILABLE);
 		
 		return (User)userDao.queryForObject("user.getUserByKey",condition);
 	}
@@ -631,7 +632,7 @@ public class DbOrganizationEntityServiceImpl extends AbstractOrganizationEntityS
      * @return RoleScope
      */
 	public RoleScope getUserNature(String userId) {
-		return roleScopeDao.getUserRoleScope(userId,"04");
+		return roleScopeDao.getUserRoleScope(userId,Role.CONSTANT_USERNATURE);
 	}
 	
 	/**
@@ -700,7 +701,7 @@ public class DbOrganizationEntityServiceImpl extends AbstractOrganizationEntityS
 	public User getUserByLoginId(String loginId) {
 		Map condition = new HashMap();
 		condition.put("loginId",loginId);
-		condition.put("available","1");
+		condition.put("available",AbstractEntity.CONSTANT_AVAILABLE);
 		
 		List list =userDao.queryForList("user.getUsers", condition);
 		return ValidateUtil.isEmpty(list)?null:(User)list.get(0);
@@ -715,7 +716,7 @@ public class DbOrganizationEntityServiceImpl extends AbstractOrganizationEntityS
      * @return List
      */
 	public List getUsers(BaseDTO dto) {
-		dto.put("available","1");
+		dto.put("available",AbstractEntity.CONSTANT_AVAILABLE);
 		
 		return userDao.queryForList("user.getUsers",dto);
 	}
@@ -729,7 +730,7 @@ public class DbOrganizationEntityServiceImpl extends AbstractOrganizationEntityS
 	public List getUsers(String departId) {
 		Map condition = new HashMap();
 		condition.put("departId",departId);
-		condition.put("available","1");
+		condition.put("available",AbstractEntity.CONSTANT_AVAILABLE);
 		
 		return userDao.queryForList("user.getUsers",condition);
 	}
@@ -745,7 +746,7 @@ public class DbOrganizationEntityServiceImpl extends AbstractOrganizationEntityS
 		Map paramsMap = new HashMap();
 		paramsMap.put("menuId",menuId);
 		paramsMap.put("roleType",roleType);
-		paramsMap.put("available","1");
+		paramsMap.put("available",AbstractEntity.CONSTANT_AVAILABLE);
 		
 		return userDao.queryForList("user.getUsersByMenuId",paramsMap);
 	}
@@ -762,7 +763,7 @@ public class DbOrganizationEntityServiceImpl extends AbstractOrganizationEntityS
 		
 		Map cond = new HashMap();
 		cond.put("includeSuperDepartId",departId);
-		cond.put("available","1");
+		cond.put("available",AbstractEntity.CONSTANT_AVAILABLE);
 		int cnt=((Integer)userDao.queryForObject("user.getUsersCount",
 				cond)).intValue();
 		if(cnt>0) {
@@ -1143,7 +1144,7 @@ public class DbOrganizationEntityServiceImpl extends AbstractOrganizationEntityS
 		condition.put("consigneeId",consigneeId);
 		condition.put("roleId",roleId);
 		condition.put("departId",roleDepartId);
-		condition.put("available","1");
+		condition.put("available",AbstractEntity.CONSTANT_AVAILABLE);
 
 		return consignationRoleDao.queryForList("consignationRole.getConsignationRoles",condition);
 	}

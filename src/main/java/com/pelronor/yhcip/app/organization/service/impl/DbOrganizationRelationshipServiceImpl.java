@@ -12,6 +12,7 @@ import com.pelronor.yhcip.app.organization.domain.RoleScope;
 import com.pelronor.yhcip.app.organization.domain.RoleScopeUserRelationship;
 import com.pelronor.yhcip.app.organization.domain.User;
 import com.pelronor.yhcip.app.organization.service.OrganizationEntityService;
+import com.pelronor.yhcip.app.security.domain.AbstractPermission;
 import com.pelronor.yhcip.app.security.service.SecurityService;
 
 import java.sql.Timestamp;
@@ -90,7 +91,7 @@ public class DbOrganizationRelationshipServiceImpl extends AbstractOrganizationR
         map.put("yae367", seq);
         map.put("yae369", relationship.getOperator());
         map.put("yae370", relationship.getOperateTime());
-        map.put("yae372", "07");
+        map.put("yae372", AbstractPermission.CONSTANT_CHANGE_TYPE_ARS);
         relationshipDao.insert("roleScopeUserRelationship.insertRoleScopeUserRelationshipHistory", map);
     }
 
@@ -130,7 +131,7 @@ public class DbOrganizationRelationshipServiceImpl extends AbstractOrganizationR
             history.put("yae367", seq);
             history.put("yae369", operator);
             history.put("yae370", operateTime);
-            history.put("yae372", "08");
+            history.put("yae372", AbstractPermission.CONSTANT_CHANGE_TYPE_RRS);
             relationshipDao.insert("roleScopeUserRelationship.insertRoleScopeUserRelationshipHistory", history);
         }
         int rows = relationshipDao.delete("roleScopeUserRelationship.deleteRoleScopeUserRelationshipByDTO", map);
