@@ -29,8 +29,8 @@ public interface DepartBpo extends Service {
 
     public void sort(Department newDepart, Department oldDepart);
 
-    public Integer getMaxYAE114(String departId);
+    public Integer getMaxYAE114(String parentDepartId);
 
-    public Integer getMaxUdi(String parentUdi);
+    public Integer getMaxUdi(String parentDepartId);
 
 }

@@ -62,13 +62,11 @@ public abstract class AbstractUserBpoPojo extends BaseService implements UserBpo
         if (userId2.equals(paramDTO.getUserInfo().getUserId())) {
             throw new AppException("用户不能自己给自己分配岗位！");
         }
-        Timestamp opertionTime = this.getSysTimestamp();
-        String success = "";
-        String fail = "";
+        Timestamp operateTime = this.getSysTimestamp();
         for (int i = 0; i < addRoleScopes.size(); i++) {
             String roleId = (addRoleScopes.get(i)).getAsString("roleId");
             String departId = (addRoleScopes.get(i)).getAsString("departId");
-            relationshipService.grant(roleId, departId, userId2, paramDTO.getUserInfo().getUserId(), opertionTime);
+            relationshipService.grant(roleId, departId, userId2, paramDTO.getUserInfo().getUserId(), operateTime);
         }
         return null;
 
@@ -87,14 +85,12 @@ public abstract class AbstractUserBpoPojo extends BaseService implements UserBpo
         if (userId2.equals(paramDTO.getUserInfo().getUserId())) {
             throw new AppException("用户不能自己给自己撤销岗位！");
         }
-        Timestamp opertionTime = this.getSysTimestamp();
-        String success = "";
-        String fail = "";
+        Timestamp operateTime = this.getSysTimestamp();
 
         for (int i = 0; i < delRoleScopes.size(); i++) {
             String roleId = (delRoleScopes.get(i)).getAsString("roleId");
             String departId = (delRoleScopes.get(i)).getAsString("departId");
-            relationshipService.revoke(roleId, departId, userId2, paramDTO.getUserInfo().getUserId(), opertionTime);
+            relationshipService.revoke(roleId, departId, userId2, paramDTO.getUserInfo().getUserId(), operateTime);
         }
         return null;
 
@@ -110,38 +106,34 @@ public abstract class AbstractUserBpoPojo extends BaseService implements UserBpo
      * @return
      */
     public BaseDTO saveRole(ParamDTO paramDTO) {
-        String userId2 = paramDTO.getAsString("userId");
-        if (userId2.equals(paramDTO.getUserInfo().getUserId())) {
+        String userId = paramDTO.getAsString("userId");
+        if (userId.equals(paramDTO.getUserInfo().getUserId())) {
             throw new AppException("用户不能自己给自己分配岗位！");
         }
         List<Key> addRoleScopes = (List) paramDTO.get("addRoleScopes");
         List<Key> delRoleScopes = (List) paramDTO.get("delRoleScopes");
-        List<RoleScope> userRoleScopes = relationshipService.getRoleScopes(userId2);
-        Timestamp opertionTime = this.getSysTimestamp();
-        String success = "";
-
-        boolean result = true;
-        String fail = "";
-        StringBuffer userroleScopes = new StringBuffer(",");
-        String temp;
+        List<RoleScope> userRoleScopes = relationshipService.getRoleScopes(userId);
+        Timestamp operateTime = this.getSysTimestamp();
+        StringBuffer heldIdBuffer = new StringBuffer(",");
+        String heldId;
         for (int i = 0; i < userRoleScopes.size(); i++) {
-            temp = ((RoleScope) userRoleScopes.get(i)).getRoleId() + "_" + ((RoleScope) userRoleScopes.get(i)).getDepartId();
-            userroleScopes.append(temp).append(",");
+            heldId = userRoleScopes.get(i).getRoleId() + "_" + userRoleScopes.get(i).getDepartId();
+            heldIdBuffer.append(heldId).append(",");
         }
-        String str = userroleScopes.toString();
+        String heldIds = heldIdBuffer.toString();
         for (int i = 0; i < addRoleScopes.size(); i++) {
-            String temp2 = (addRoleScopes.get(i)).getAsString("id");
-            if (0 > str.indexOf("," + temp2 + ",")) {
-                String[] temp2s = temp2.split("[_]");
-                relationshipService.grant(temp2s[0], temp2s[1], userId2, paramDTO.getUserInfo().getUserId(), opertionTime);
+            String roleScopeId = (addRoleScopes.get(i)).getAsString("id");
+            if (0 > heldIds.indexOf("," + roleScopeId + ",")) {
+                String[] ids = roleScopeId.split("[_]");
+                relationshipService.grant(ids[0], ids[1], userId, paramDTO.getUserInfo().getUserId(), operateTime);
             }
         }
 
         for (int i = 0; i < delRoleScopes.size(); i++) {
-            String temp2 = ((Key) delRoleScopes.get(i)).getAsString("id");
-            if (0 <= str.indexOf("," + temp2 + ",")) {
-                String[] temp2s = temp2.split("[_]");
-                relationshipService.revoke(temp2s[0], temp2s[1], userId2, paramDTO.getUserInfo().getUserId(), opertionTime);
+            String roleScopeId = (delRoleScopes.get(i)).getAsString("id");
+            if (0 <= heldIds.indexOf("," + roleScopeId + ",")) {
+                String[] ids = roleScopeId.split("[_]");
+                relationshipService.revoke(ids[0], ids[1], userId, paramDTO.getUserInfo().getUserId(), operateTime);
             }
         }
 
@@ -223,9 +215,9 @@ public abstract class AbstractUserBpoPojo extends BaseService implements UserBpo
     }
 
     public BaseDTO doCheckSameYae041(ParamDTO paramDTO) {
-        String YAE041 = paramDTO.getAsString("loginId");
-        if (!YAE041.equals("")) {
-            List userList = userDao.getUsersByYae041(YAE041);
+        String loginId = paramDTO.getAsString("loginId");
+        if (!loginId.equals("")) {
+            List userList = userDao.getUsersByYae041(loginId);
             if (userList != null && userList.size() > 0) {
                 throw new AppException("已有相同登录帐号的人员存在！", "loginId");
             }

@@ -42,65 +42,48 @@ public class DepartBpoPojo extends AbstractDepartBpoPojo {
      * @param
      */
     public void sort(Department newDepart, Department oldDepart) {
-        HashMap u = new HashMap();
-        int rows = 0;
+        HashMap params = new HashMap();
         if (oldDepart.getParentDepartId().equals(newDepart.getParentDepartId())) {
             int oldyae114 = oldDepart.getOrderId();
             int newyae114 = newDepart.getOrderId();
-            u.put("oldyae114", oldyae114);
-            u.put("newyae114", newyae114);
-            u.put("yab120", oldDepart.getParentDepartId());
+            params.put("oldyae114", oldyae114);
+            params.put("newyae114", newyae114);
+            params.put("yab120", oldDepart.getParentDepartId());
             if (oldyae114 > newyae114) {
-                rows = dao.update("department.updateByYAE114Ahead", u);
-                if (rows != 1) {
-                }
-                ;
+                dao.update("department.updateByYAE114Ahead", params);
             } else if (oldyae114 < newyae114) {
-                rows = dao.update("department.updateByYAE114Back", u);
-                if (rows != 1) {
-                }
-                ;
+                dao.update("department.updateByYAE114Back", params);
             }
         } else {
-            u.put("yae114", oldDepart.getOrderId());
-            u.put("yab120", oldDepart.getParentDepartId());
-            rows = dao.update("department.updateByYAE114Del", u);
-            if (rows != 1) {
-            }
-            ;
-            u.put("yae114", newDepart.getOrderId());
-            u.put("yab120", newDepart.getParentDepartId());
-            rows = dao.update("department.updateByYAE114Insert", u);
-            if (rows != 1) {
-            }
-            ;
+            params.put("yae114", oldDepart.getOrderId());
+            params.put("yab120", oldDepart.getParentDepartId());
+            dao.update("department.updateByYAE114Del", params);
+            params.put("yae114", newDepart.getOrderId());
+            params.put("yab120", newDepart.getParentDepartId());
+            dao.update("department.updateByYAE114Insert", params);
         }
-        rows = dao.update("department.update4sort", newDepart);
-        if (rows != 1) {
-        }
-        ;
+        dao.update("department.update4sort", newDepart);
     }
 
     /**
      * 获取父部门下最大yae114值并返回最大值+1
      * 
-     * @param yab120
+     * @param parentDepartId
      */
-    public Integer getMaxYAE114(String yab120) {
-        HashMap u = new HashMap();
-        u.put("yab120", yab120);
-        List s;
-        s = dao.queryForList("department.getMaxYAE114", u);
-        HashMap h = (HashMap) s.get(0);
-        return Integer.parseInt(h.get("num") + "") + 1;
+    public Integer getMaxYAE114(String parentDepartId) {
+        HashMap params = new HashMap();
+        params.put("yab120", parentDepartId);
+        List rows = dao.queryForList("department.getMaxYAE114", params);
+        HashMap row = (HashMap) rows.get(0);
+        return Integer.parseInt(row.get("num") + "") + 1;
     }
 
-    public Integer getMaxUdi(String yab120) {
-        if (null == yab120 || "".equals(yab120)) {
+    public Integer getMaxUdi(String parentDepartId) {
+        if (null == parentDepartId || "".equals(parentDepartId)) {
             return 0;
         }
-        List s = dao.queryForList("department.getMaxUdi", yab120);
-        String maxUdi = (String) s.get(0);
+        List rows = dao.queryForList("department.getMaxUdi", parentDepartId);
+        String maxUdi = (String) rows.get(0);
         int result = 0;
         if (null != maxUdi && !"".equals(maxUdi)) {
             result = Integer.parseInt(maxUdi);

@@ -120,15 +120,15 @@ public class RoleBpoPojo extends BaseService implements RoleBpo {
 	}
 
 	@Override
-	public BaseDTO getRoles(ParamDTO ParamDTO) {
-		ParamDTO.put("available", AbstractEntity.CONSTANT_AVAILABLE);
+	public BaseDTO getRoles(ParamDTO paramDTO) {
+		paramDTO.put("available", AbstractEntity.CONSTANT_AVAILABLE);
 		List types = new ArrayList();
 		types.add(Role.CONSTANT_BUSINESSOPERATOR);
 		types.add(Role.CONSTANT_ADMINISTRATOR);
-		ParamDTO.put("types", types);
+		paramDTO.put("types", types);
 		BaseDTO retDTO = new BaseDTO();
 		retDTO.put("roleList", getRoleDao().queryForList("role.getRoles",
-				ParamDTO));
+				paramDTO));
 		return retDTO;
 	}
 
@@ -151,7 +151,7 @@ public class RoleBpoPojo extends BaseService implements RoleBpo {
 			Key key = null;
 			String roleId = "";
 			for (int i = 0; i < removeRoleIds.size(); i++) {
-				key = (Key) removeRoleIds.get(i);
+				key = removeRoleIds.get(i);
 				if (key != null && key.getAsString("roleId").length() > 0){
 					roleId = key.getAsString("roleId");
 					entityService.removeRole(roleId, operator, operateTime);
@@ -177,7 +177,7 @@ public class RoleBpoPojo extends BaseService implements RoleBpo {
 			roleScope.setOperateTime(operateTime);
 
 			for (int i = 0; i < roleScopesAdded.size(); i++) {
-				key = (Key) roleScopesAdded.get(i);
+				key = roleScopesAdded.get(i);
 				if (null == key) {
 					continue;
 				}
@@ -191,7 +191,7 @@ public class RoleBpoPojo extends BaseService implements RoleBpo {
 		List<Key> roleScopesDeled = (List) paramDTO.get("departDeled");
 		if (ValidateUtil.isNotEmpty(roleScopesDeled)) {
 			for (int i = 0; i < roleScopesDeled.size(); i++) {
-				key = (Key) roleScopesDeled.get(i);
+				key = roleScopesDeled.get(i);
 				if (null == key) {
 					continue;
 				}
@@ -207,7 +207,7 @@ public class RoleBpoPojo extends BaseService implements RoleBpo {
 	@Override
 	public BaseDTO removeRoleScope(ParamDTO paramDTO) {
 		BaseDTO retDTO = null;
-		List<Map<String,String>> removeRoleScopeIds = (List) paramDTO.get("selectedRoles");
+		List<Map<String,String>> removeRoleScopeIds = (List) paramDTO.get(CON_SELECTED_ROLES);
 		String departId = (paramDTO.getAsString("departId"));
 		if (removeRoleScopeIds != null && removeRoleScopeIds.size() > 0 ){
 			String operator = paramDTO.getUserInfo().getUserId();
@@ -331,8 +331,8 @@ public class RoleBpoPojo extends BaseService implements RoleBpo {
 	@Override
 	public BaseDTO doMoveUsers(ParamDTO paramDTO) {
 		BaseDTO retDTO = null;
-		List<Key> selectedUsers = (List) paramDTO.get("selectedUsers");
-		List<Key> unSelectedUsers = (List) paramDTO.get("unselectedUsers");
+		List<Key> selectedUsers = (List) paramDTO.get(CON_SELECTED_USERS);
+		List<Key> unSelectedUsers = (List) paramDTO.get(CON_UNSELECTED_USERS);
 		String roleId = paramDTO.getAsString("__roleId");
 		String departId = paramDTO.getAsString("__departId");
 		String operator = paramDTO.getUserInfo().getUserId();
@@ -351,7 +351,7 @@ public class RoleBpoPojo extends BaseService implements RoleBpo {
 	@Override
 	public BaseDTO saveAddRoleScopeUsers(ParamDTO paramDTO) {
 		BaseDTO retDTO = null;
-		List<Key> selectedUsers = (List) paramDTO.get("selectedUsers");
+		List<Key> selectedUsers = (List) paramDTO.get(CON_SELECTED_USERS);
 		String roleId = paramDTO.getAsString("roleId");
 		String departId = paramDTO.getAsString("departId");
 		if(ValidateUtil.isEmpty(roleId)){
@@ -371,7 +371,7 @@ public class RoleBpoPojo extends BaseService implements RoleBpo {
 	@Override
 	public BaseDTO saveDelRoleScopeUsers(ParamDTO paramDTO) {
 		BaseDTO retDTO = null;
-		List<Key> unSelectedUsers = (List) paramDTO.get("unselectedUsers");
+		List<Key> unSelectedUsers = (List) paramDTO.get(CON_UNSELECTED_USERS);
 		String roleId = paramDTO.getAsString("roleId");
 		String departId = paramDTO.getAsString("departId");
 		String operator = paramDTO.getUserInfo().getUserId();
@@ -512,7 +512,7 @@ public class RoleBpoPojo extends BaseService implements RoleBpo {
 		List<PageItem> grantedMenus = operationSecurityService.getGrantedAllMenus("",roleId, null);
 		if (ValidateUtil.isNotEmpty(roleAclOperateAdded)) {
 			for (int i = 0; i < roleAclOperateAdded.size(); i++) {
-				Key key = (Key) roleAclOperateAdded.get(i);
+				Key key = roleAclOperateAdded.get(i);
 				if (null == key) {
 					continue;
 				}
@@ -527,7 +527,7 @@ public class RoleBpoPojo extends BaseService implements RoleBpo {
 		List<Key> roleAclOperateDeled = (List) paramDTO.get("roleAclOperateDeled");
 		if (ValidateUtil.isNotEmpty(roleAclOperateDeled)) {
 			for (int i = 0; i < roleAclOperateDeled.size(); i++) {
-				Key key = (Key) roleAclOperateDeled.get(i);
+				Key key = roleAclOperateDeled.get(i);
 				if (null == key) {
 					continue;
 				}
@@ -607,13 +607,13 @@ public class RoleBpoPojo extends BaseService implements RoleBpo {
 		String pageItemId = paramDTO.getAsString("pageItemId");
 		String operateType = paramDTO.getAsString("operateType");
 		String roleScopeId =  new Key(paramDTO.getAsString("roleScopeId")).getAsString("id");
-		List grantedRSs = securityService.getGrantedRoleScopes(pageItemId, "03");
+		List grantedRoleScopes = securityService.getGrantedRoleScopes(pageItemId, "03");
 		String operator = paramDTO.getUserInfo().getUserId();
 		Timestamp operateTime	= getSysTimestamp();
 		if(roleScopeId != null && roleScopeId.length() > 0){
 			// roleScopeId 形如 roleId_departId
 			String rs[] = roleScopeId.split("[_]");
-			if(!grantedRSs.contains(entityService.getRoleScope(rs[0], rs[1])))
+			if(!grantedRoleScopes.contains(entityService.getRoleScope(rs[0], rs[1])))
 				securityService.grant(rs[0],rs[1], pageItemId, operateType, operator, operateTime);
 		}
 
@@ -795,16 +795,16 @@ public class RoleBpoPojo extends BaseService implements RoleBpo {
         List<Map<String,String>> selected = (List<Map<String,String>>)paramDTO.get("selected");//数据权限对象
         String resourceId = paramDTO.getAsString("resourceId");//功能点id
         String userId = paramDTO.getUserInfo().getUserId();
-        Timestamp optTime = getSysTimestamp();
-        RoleScope rs;
+        Timestamp operateTime = getSysTimestamp();
+        RoleScope roleScope;
         for(int i=0;i<selected.size();i++){
-            Map<String,String> temp = selected.get(i);
-            rs = new RoleScope();
-            rs.setRoleId(temp.get("roleId").toString());
-            rs.setDepartId(temp.get("departId").toString());
-            PageItem p = new PageItem();
-            p.setPageItemId(resourceId);
-            operationSecurityService.revoke(rs,p,userId,optTime);
+            Map<String,String> roleScopeMap = selected.get(i);
+            roleScope = new RoleScope();
+            roleScope.setRoleId(roleScopeMap.get("roleId").toString());
+            roleScope.setDepartId(roleScopeMap.get("departId").toString());
+            PageItem pageItem = new PageItem();
+            pageItem.setPageItemId(resourceId);
+            operationSecurityService.revoke(roleScope,pageItem,userId,operateTime);
         }
         return null;
 	}
@@ -815,11 +815,7 @@ public class RoleBpoPojo extends BaseService implements RoleBpo {
 		criterions.put("roleId", roleId);
 		criterions.put("departId", departId);
 		criterions.put("resourceId", resourceId);
-		Object result = roleScopeOperationDao.queryForObject("roleScopeOperation.getRoleScopeOperationByKey", criterions);
-		if(result != null) {
-			return (RoleScopeOperation)result;
-		}
-		return null;
+		return (RoleScopeOperation)roleScopeOperationDao.queryForObject("roleScopeOperation.getRoleScopeOperationByKey", criterions);
 	}
 
 	//----------------------------------- Getter/Setter
