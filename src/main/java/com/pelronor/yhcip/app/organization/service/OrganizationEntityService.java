@@ -626,11 +626,11 @@ public interface OrganizationEntityService extends Service {
 	/**
      * 改变用户集的所属单位。无论用户单位是否相同，会全部改变用户的原单位属性
 	 * @param userIds 用户编号集合
-	 * @param originalDepartId 原单位编号
 	 * @param departId 单位更改为的单位编号
-	 * @param fileOperateTime 操作时间
+	 * @param operator 操作员编号
+	 * @param operateTime 操作时间
 	 */
-	public void changeDepartId(List userIds, String originalDepartId, String departId, Timestamp fileOperateTime);
+	public void changeDepartId(List userIds, String departId, String operator, Timestamp operateTime);
 	/**
 	 * 载入相关信息
 	 */

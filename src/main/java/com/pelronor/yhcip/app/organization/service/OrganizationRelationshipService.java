@@ -131,18 +131,18 @@ public interface OrganizationRelationshipService extends Service {
 	/**
 	 * 将角色委托给用户,委托角色不可委托上级角色,保证约束在角色上的对应单位获取。
 	 * 委托授权者、被授权用户、以及角色约束信息不允许更改，对于其他信息删除后再添加
-	 * @param consignor 委托授权用户
+	 * @param consignee 被委托用户
 	 * @param relationship 约束关系
 	 * @param availableBegin 该委托角色的生效起始日期
 	 * @param availableEnd 该委托角色的失效结束日期
 	 * @param operator 操作员编号
-	 * @param fileOperateTime 操作时间
+	 * @param operateTime 操作时间
 	 */
 	public ConsignationRole consign(
-			User consignor, 
+			User consignee, 
 			RoleScopeUserRelationship relationship, 
 			Timestamp availableBegin, Timestamp availableEnd, 
-			String operator, Timestamp fileOperateTime);
+			String operator, Timestamp operateTime);
 	/**
 	 * 将角色委托给用户,委托角色不可委托上级角色,保证约束在角色上的对应单位获取。
 	 * 委托授权者、被授权用户、以及角色约束信息不允许更改，对于其他信息删除后再添加
@@ -152,14 +152,14 @@ public interface OrganizationRelationshipService extends Service {
 	 * @param availableBegin 该委托角色的生效起始日期
 	 * @param availableEnd 该委托角色的失效结束日期
 	 * @param operator 操作员编号
-	 * @param fileOperateTime 操作时间
+	 * @param operateTime 操作时间
 	 */
 	public ConsignationRole consign(
 			User consignor, 
 			User consignee, 
 			RoleScope scopeInfo, 
 			Timestamp availableBegin, Timestamp availableEnd, 
-			String operator, Timestamp fileOperateTime);
+			String operator, Timestamp operateTime);
 	/**
 	 * 将角色委托给用户,委托角色不可委托上级角色,保证约束在角色上的对应单位获取。
 	 * 委托授权者、被授权用户、以及角色约束信息不允许更改，对于其他信息删除后再添加
@@ -170,7 +170,7 @@ public interface OrganizationRelationshipService extends Service {
 	 * @param availableBegin 该委托角色的生效起始日期
 	 * @param availableEnd 该委托角色的失效结束日期
 	 * @param operator 操作员编号
-	 * @param fileOperateTime 操作时间
+	 * @param operateTime 操作时间
 	 */
 	public ConsignationRole consign(
 			User consignor, 
@@ -178,25 +178,25 @@ public interface OrganizationRelationshipService extends Service {
 			Role role, 
 			Department department, 
 			Timestamp availableBegin, Timestamp availableEnd, 
-			String operator, Timestamp fileOperateTime);
+			String operator, Timestamp operateTime);
 	/**
 	 * 将角色委托给用户,委托角色不可委托上级角色,保证约束在角色上的对应单位获取。
 	 * 委托授权者、被授权用户、以及角色约束信息不允许更改，对于其他信息删除后再添加
-	 * @param ConsignorId 委托授权用户编号
+	 * @param consignorId 委托授权用户编号
 	 * @param consigneeId 委托给的用户编号
 	 * @param roleId 需将委托的角色
 	 * @param departId 约束单位编号
 	 * @param availableBegin 该委托角色的生效起始日期
 	 * @param availableEnd 该委托角色的失效结束日期
 	 * @param operator 操作员编号
-	 * @param fileOperateTime 操作时间
+	 * @param operateTime 操作时间
 	 */
 	public ConsignationRole consign(
-			String ConsignorId, 
+			String consignorId, 
 			String consigneeId, 
 			String roleId, String departId, 
 			Timestamp availableBegin, Timestamp availableEnd,
-			String operator, Timestamp fileOperateTime);
+			String operator, Timestamp operateTime);
 	/**
 	 * 不需要的委托关系全部自授权用户处收回。委托授权者、被授权用户、以及角色约束信息不允许更改，对于其他信息删除后再添加。
 	 * @param consignationRole 被委托角色
@@ -204,15 +204,15 @@ public interface OrganizationRelationshipService extends Service {
 	public void deconsign(ConsignationRole consignationRole);
 	/**
 	 * 不需要的委托关系全部自授权用户处收回。委托授权者、被授权用户、以及角色约束信息不允许更改，对于其他信息删除后再添加。
-	 * @param ConsignorId 委托授权用户编号
+	 * @param consignationRoleId 委托角色编号
+	 * @param consignorId 委托授权用户编号
 	 * @param consigneeId 委托给的用户编号
 	 * @param roleId 需将委托的角色
 	 * @param departId 约束单位编号
-	 * @param relationshipId 约束关系编号
 	 * @param operator 操作员编号
-	 * @param availableEnd 失效结束日期
+	 * @param operateTime 操作时间
 	 */
-	public void deconsign(String ConsignorId, String consigneeId, String roleId, String departId, String relationshipId, String operator, Timestamp availableEnd);
+	public void deconsign(String consignationRoleId, String consignorId, String consigneeId, String roleId, String departId, String operator, Timestamp operateTime);
 	/**
 	 * 判断角色是否已授权
 	 * @param relationship 约束关系

@@ -16,8 +16,8 @@ public class DbAuthenticateServiceImpl extends AbstractAuthenticateService {
     public static final String PARAM_PWD_FAULT_NUMBER = "password.max-fault-number";
     private OrganizationRelationshipService relationshipService;
 
-    public void changRoleScope(String credential, String roleId, String departId) {
-        User user = entityService.getUser(credential);
+    public void changRoleScope(String userId, String roleId, String departId) {
+        User user = entityService.getUser(userId);
         if (!relationshipService.isGranted(roleId, departId, user.getUserId(), this.getSysTimestamp())) {
             throw new AppException("岗位不存在");
         }
@@ -26,32 +26,32 @@ public class DbAuthenticateServiceImpl extends AbstractAuthenticateService {
         entityService.updateUser(user);
     }
 
-    public User login(String credential, String validation) {
+    public User login(String loginId, String password) {
 
         User user;
-        if (ValidateUtil.isEmpty(credential)) {
+        if (ValidateUtil.isEmpty(loginId)) {
             throw new AppException("登录号不能为空");
         }
-        if (ValidateUtil.isEmpty(validation)) {
+        if (ValidateUtil.isEmpty(password)) {
             throw new AppException("登录密码不能为空");
         }
 
-        user = entityService.getUserByLoginId(credential);
+        user = entityService.getUserByLoginId(loginId);
         if (null == user) {
             throw new AppException("登录号不存在");
         }
         if (user.isUserLocked()) {
             throw new AppException("用户已被锁定");
         }
-        if (!isMatchedPassword(user, validation)) {
+        if (!isMatchedPassword(user, password)) {
             throw new AppException("登录密码不正确");
         }
         if (!"false".equals(AppManager.getSysConfig("password.changeOriginalPassword")) && ValidateUtil.isEmpty(user.getPasswordEditTime())) {
             throw new AppException("登录密码为初始值,请修改后再登录");
         }
         String sysConfig = AppManager.getSysConfig(PARAM_PWD_USEFUL_LIFE);
-        String _value = sysConfig != null && !"".equals(sysConfig.trim()) ? sysConfig : "0";
-        Integer usefulLife = new Integer(_value);
+        String usefulLifeValue = sysConfig != null && !"".equals(sysConfig.trim()) ? sysConfig : "0";
+        Integer usefulLife = new Integer(usefulLifeValue);
         Timestamp sysTimestamp = this.getSysTimestamp();
         if (null != usefulLife && usefulLife.intValue() > 0) {
             int intervalDay = DateUtil.getIntervalDay(user.getPasswordEditTime(),
@@ -84,19 +84,19 @@ public class DbAuthenticateServiceImpl extends AbstractAuthenticateService {
     }
 
     @Override
-    public void logout(String credential) {
+    public void logout(String userId) {
     }
 
     @Override
-    public User login(String credential) {
+    public User login(String loginId) {
         //不需要去验证密码
 
         User user;
-        if (ValidateUtil.isEmpty(credential)) {
+        if (ValidateUtil.isEmpty(loginId)) {
             throw new AppException("登录号不能为空");
         }
 
-        user = entityService.getUserByLoginId(credential);
+        user = entityService.getUserByLoginId(loginId);
         if (null == user) {
             throw new AppException("登录号不存在");
         }
@@ -108,8 +108,8 @@ public class DbAuthenticateServiceImpl extends AbstractAuthenticateService {
             throw new AppException("登录密码为初始值,请修改后再登录");
         }
         String sysConfig = AppManager.getSysConfig(PARAM_PWD_USEFUL_LIFE);
-        String _value = sysConfig != null && !"".equals(sysConfig.trim()) ? sysConfig : "0";
-        Integer usefulLife = new Integer(_value);
+        String usefulLifeValue = sysConfig != null && !"".equals(sysConfig.trim()) ? sysConfig : "0";
+        Integer usefulLife = new Integer(usefulLifeValue);
         Timestamp sysTimestamp = this.getSysTimestamp();
         if (null != usefulLife && usefulLife.intValue() > 0) {
             int intervalDay = DateUtil.getIntervalDay(user.getPasswordEditTime(),

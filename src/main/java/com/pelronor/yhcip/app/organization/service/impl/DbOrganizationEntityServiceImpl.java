@@ -121,8 +121,7 @@ public class DbOrganizationEntityServiceImpl extends AbstractOrganizationEntityS
 			return null;
 		}
 		
-		RoleScope old = null;
-		old = (RoleScope)roleScopeDao.queryForObject("roleScope.getRoleScopeByKey",roleScope.getPK());
+		RoleScope old = (RoleScope)roleScopeDao.queryForObject("roleScope.getRoleScopeByKey",roleScope.getPK());
 		if (null==old){
         	roleScope.setAvailable(true);
         	
@@ -158,11 +157,9 @@ public class DbOrganizationEntityServiceImpl extends AbstractOrganizationEntityS
         user.setUserId(this.frameworkUidService.getStringUid());
         user.setLocked(false);
         user.setPasswordFaultNum(0);
-        String changeOrangle = AppManager.getSysConfig("password.changeOriginalPassword");
-        if ("false".equals(changeOrangle)) {
-        	Timestamp ts = getSysTimestamp();
-        	
-        	user.setPasswordEditTime(ts);
+        String changeOriginalPassword = AppManager.getSysConfig("password.changeOriginalPassword");
+        if ("false".equals(changeOriginalPassword)) {
+        	user.setPasswordEditTime(getSysTimestamp());
         }
         if(ValidateUtil.isEmpty(user.getOrderId())){
         	user.setOrderId(0);
@@ -637,15 +634,15 @@ public class DbOrganizationEntityServiceImpl extends AbstractOrganizationEntityS
 	
 	/**
      * 根据用户性质查询用户
+     * roleId 角色ID
      * departId 部门ID
-     * nature 用户性质
      * 
+     * @param roleId String
      * @param departId String
-     * @param nature String
      * @return User
      */
-	public User getUserByNature(String departId,String nature){
-		return userDao.getUserByNature(departId,nature);
+	public User getUserByNature(String roleId,String departId){
+		return userDao.getUserByNature(roleId,departId);
 	}
 	
 	/**
@@ -1076,13 +1073,13 @@ public class DbOrganizationEntityServiceImpl extends AbstractOrganizationEntityS
 		}
 		
 		User user = getUser(userId);
-		Md5PasswordEncrypter password = new Md5PasswordEncrypter();
-		if (!password.encryptPassword(oldPassword).equals(user.getPassword())) {
+		Md5PasswordEncrypter encrypter = new Md5PasswordEncrypter();
+		if (!encrypter.encryptPassword(oldPassword).equals(user.getPassword())) {
 			throw new AppException("提供原登录密码错误");
 		}
 		
 		userDao.changePassword(userId,
-				password.encryptPassword(newPassword),
+				encrypter.encryptPassword(newPassword),
 				operator);
 		
 	}
@@ -1165,8 +1162,8 @@ public class DbOrganizationEntityServiceImpl extends AbstractOrganizationEntityS
 		this.userDao = userDao;
 	}
 
-	public void setDepartUidService(LevelRuleUidService deptNoService) {
-		this.departUidService = deptNoService;
+	public void setDepartUidService(LevelRuleUidService departUidService) {
+		this.departUidService = departUidService;
 	}
 
 	public void setFrameworkUidService(SimpleUidService frameworkUidService) {

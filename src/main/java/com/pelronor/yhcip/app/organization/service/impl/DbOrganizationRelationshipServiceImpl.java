@@ -87,8 +87,7 @@ public class DbOrganizationRelationshipServiceImpl extends AbstractOrganizationR
     public void grant(RoleScopeUserRelationship relationship) {
         relationshipDao.insert("roleScopeUserRelationship.insertRoleScopeUserRelationship", relationship);
         Map map = relationship.toMap();
-        String seq = this.getSequence("SEQ_DEFAULT");
-        map.put("yae367", seq);
+        map.put("yae367", this.getSequence("SEQ_DEFAULT"));
         map.put("yae369", relationship.getOperator());
         map.put("yae370", relationship.getOperateTime());
         map.put("yae372", AbstractPermission.CONSTANT_CHANGE_TYPE_ARS);
@@ -127,8 +126,7 @@ public class DbOrganizationRelationshipServiceImpl extends AbstractOrganizationR
         List relationships = relationshipDao.queryForList("roleScopeUserRelationship.getRoleScopeUserRelationships", map);
         for (int i = 0; i < relationships.size(); i++) {
             Map history = ((RoleScopeUserRelationship) relationships.get(i)).toMap();
-            String seq = this.getSequence("SEQ_DEFAULT");
-            history.put("yae367", seq);
+            history.put("yae367", this.getSequence("SEQ_DEFAULT"));
             history.put("yae369", operator);
             history.put("yae370", operateTime);
             history.put("yae372", AbstractPermission.CONSTANT_CHANGE_TYPE_RRS);
