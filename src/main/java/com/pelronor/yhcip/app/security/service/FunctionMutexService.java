@@ -13,11 +13,11 @@ import java.util.List;
  */
 public interface FunctionMutexService extends Service {
 
-    public FunctionMutex createFunctionMutex(FunctionMutex role);
+    public FunctionMutex createFunctionMutex(FunctionMutex functionMutex);
 
     public FunctionMutex createFunctionMutex(String name);
 
-    public void updateFunctionMutex(FunctionMutex role);
+    public void updateFunctionMutex(FunctionMutex functionMutex);
 
     public void updateFunctionMutex(String functionMutexId, String name);
 
@@ -93,7 +93,7 @@ public interface FunctionMutexService extends Service {
      * The first two checks would both take one String, which is why they cannot share a name and
      * differ only in their argument.
      */
-    public boolean isValidByFunctionMutex(String resourceId);
+    public boolean isValidByFunctionMutex(String functionMutexId);
 
     public boolean isValidByRole(String roleId);
 

@@ -27,25 +27,21 @@ public interface GrantingSecurityService extends SecurityService {
 	//
 	///////////////////////////////////////////////////////////////////
 
-	public void grant(Role role, AbstractResource resource, String operateType, boolean grant, String operatorId, Timestamp date);
+	public void grant(Role role, AbstractResource resource, String operateType, boolean inherited, String operatorId, Timestamp date);
 
 	/**
 	 * A bare null for both the role and the resource does not compile here. The
 	 * Role/AbstractResource overload also accepts null and neither is more specific, so a cast is
 	 * needed. The same holds for the other object and string pairs in this interface.
 	 */
-	public void grant(String roleId, String resourceId, String operateType, boolean grant, String operatorId, Timestamp date);
+	public void grant(String roleId, String resourceId, String operateType, boolean inherited, String operatorId, Timestamp date);
 
-	public void grant(Role role, Department department, AbstractResource resource,  String operateType, boolean grant, String operatorId, Timestamp date);
+	public void grant(Role role, Department department, AbstractResource resource,  String operateType, boolean inherited, String operatorId, Timestamp date);
 
-	public void grant(RoleScope roleScope, AbstractResource resource, String operateType, boolean grant, String operatorId, Timestamp date);
+	public void grant(RoleScope roleScope, AbstractResource resource, String operateType, boolean inherited, String operatorId, Timestamp date);
 
-	public void grant(String roleId, String departId, String resourceId, String operateType, boolean grant, String operatorId, Timestamp date);
+	public void grant(String roleId, String departId, String resourceId, String operateType, boolean inherited, String operatorId, Timestamp date);
 
-	/**
-	 * grant takes the boolean grant in this position and revoke takes inherited. Moving a call
-	 * from one to the other keeps the argument shape but changes what the boolean means.
-	 */
 	public void revoke(Role role, AbstractResource resource, String operateType, boolean inherited, String operatorId, Timestamp date);
 
 	public void revoke(String roleId, String resourceId, String operateType, boolean inherited, String operatorId, Timestamp date);
@@ -97,7 +93,7 @@ public interface GrantingSecurityService extends SecurityService {
 
 	public void consign(ConsignationRole masterRole, AbstractResource resource, String operateType, boolean inherit, String operatorId, Timestamp date);
 
-	public void consign(String masterRoleId, String resourceId, String operateType, boolean inherited, String operatorId, Timestamp date);
+	public void consign(String consignationRoleId, String resourceId, String operateType, boolean inherited, String operatorId, Timestamp date);
 
 	public void deconsign(ConsignationRole masterRole, boolean inherit, String operatorId, Timestamp date);
 
@@ -110,10 +106,10 @@ public interface GrantingSecurityService extends SecurityService {
 	public void deconsign(AbstractResource resource, String operateType, boolean inherit, String operatorId, Timestamp date);
 
 	/**
-	 * This form names every part of one consignation: master role, slave role, user, department,
-	 * resource, resource type and operate type.
+	 * This form names every part of one consignation: consignation role, consignor, consignee,
+	 * role, department, resource and operate type.
 	 */
-	public void deconsign(String masterRoleId, String slaveRoleId, String userId, String departId, String resourceId, String resourceType, String operateType, boolean inherit, String operatorId, Timestamp date);
+	public void deconsign(String consignationRoleId, String consignorId, String consigneeId, String roleId, String departId, String resourceId, String operateType, boolean inherit, String operatorId, Timestamp date);
 
 	///////////////////////////////////////////////////////////////////
 	//
@@ -537,18 +533,18 @@ public interface GrantingSecurityService extends SecurityService {
 	 * getGrantedRoles and getGrantedRoleScopes have identical parameter lists, so only the name
 	 * selects roles or role scopes.
 	 */
-	public List getGrantedRoles(String roleId, String resourceId, boolean inherited);
+	public List getGrantedRoles(String resourceId, String operateType, boolean inherited);
 
 	/////////////////////////////////////////////
 	// 菜单组合属性中，角色可能是以管理员group存在的，提供接口查询管理组
 	/////////////////////////////////////////////
-	public List getGrantedRoleScopes(String roleId, String resourceId, boolean inherited);
+	public List getGrantedRoleScopes(String resourceId, String operateType, boolean inherited);
 
 	/**
 	 * Same as getGrantedRoles above, with a trailing grantDate.
 	 */
-	public List getGrantedRoles(String roleId, String resourceId, boolean inherited, Timestamp grantDate);
+	public List getGrantedRoles(String resourceId, String operateType, boolean inherited, Timestamp grantDate);
 
-	public List getGrantedRoleScopes(String roleId, String resourceId, boolean inherited, Timestamp grantDate);
+	public List getGrantedRoleScopes(String resourceId, String operateType, boolean inherited, Timestamp grantDate);
 
 }

@@ -30,10 +30,10 @@ public interface ResourceService extends Service {
 	public abstract List getAllResources();
 
 	/**
-	 * 根据资源类型，查询所有资源
-	 * @param resourceType
+	 * 查询某资源下的所有资源
+	 * @param superResourceId
 	 */
-	public abstract List getAllResources(String resourceType);
+	public abstract List getAllResources(String superResourceId);
 
 	/**
 	 * 查询parentResource下一级子资源
@@ -79,7 +79,7 @@ public interface ResourceService extends Service {
 
 	/**
 	 * getParentMenu(Menu) and getParentMenu(Page) are chosen by the argument's declared type. The
-	 * String form takes a page id, so a menu id has to go through getParentMenuByMenuId.
+	 * String form takes a menu id or a page id.
 	 */
 	public Menu getParentMenu(Menu menu);
 
@@ -118,9 +118,9 @@ public interface ResourceService extends Service {
 	public Menu getParentMenu(Page page);
 
 	/**
-	 * Takes a page id, as getParentMenuByPageId does.
+	 * Takes a menu id or a page id: a menu id gives its parent menu, a page id its menu.
 	 */
-	public Menu getParentMenu(String pageId);
+	public Menu getParentMenu(String resourceId);
 
 	public Menu getParentMenuByMenuId(String menuId);
 
@@ -135,12 +135,12 @@ public interface ResourceService extends Service {
 	public List getSuperMenus(String menuId);
 
 	/**
-	 * Order matters: the sub resource comes first and the candidate super menu second. Swapping
+	 * Order matters: the candidate super resource comes first and the sub resource second. Swapping
 	 * them asks the reverse question.
 	 */
-	public boolean isSuper(String subResourceId, String superMenuId);
+	public boolean isSuper(String superResourceId, String subResourceId);
 
-	public boolean isSuper(AbstractManagedResource subResource, AbstractManagedResource superMenu);
+	public boolean isSuper(AbstractManagedResource superResource, AbstractManagedResource subResource);
 
 	public int getMenuLevel(Menu menu);
 

@@ -25,85 +25,81 @@ public interface SecurityService extends Service {
   
   void grant(AbstractPermission permission);
   
-  void grant(Role role, AbstractResource resource, String permission, String resourceType, Timestamp effectiveTime);
+  void grant(Role role, AbstractResource resource, String permission, String operator, Timestamp effectiveTime);
   
   /**
    * Both String ids share one type, so swapping roleId and resourceId still compiles; only the
    * argument order tells them apart.
    */
-  void grant(String roleId, String resourceId, String permission, String resourceType, Timestamp effectiveTime);
+  void grant(String roleId, String resourceId, String permission, String operator, Timestamp effectiveTime);
   
-  void grant(Role role, Department department, AbstractResource resource, String permission, String resourceType, Timestamp effectiveTime);
+  void grant(Role role, Department department, AbstractResource resource, String permission, String operator, Timestamp effectiveTime);
   
-  void grant(RoleScope roleScope, AbstractResource resource, String permission, String resourceType, Timestamp effectiveTime);
+  void grant(RoleScope roleScope, AbstractResource resource, String permission, String operator, Timestamp effectiveTime);
   
   /**
    * This differs from the five-argument id form by one extra String, scopeDepartmentId, placed
    * second. Leaving it out silently selects the role-only overload.
    */
-  void grant(String roleId, String scopeDepartmentId, String resourceId, String permission, String resourceType, Timestamp effectiveTime);
+  void grant(String roleId, String scopeDepartmentId, String resourceId, String permission, String operator, Timestamp effectiveTime);
   
   void revoke(AbstractScopePermission permission);
   
   void revoke(AbstractPermission permission);
   
-  void revoke(Role role, AbstractResource resource, String permission, String resourceType, Timestamp effectiveTime);
+  void revoke(Role role, AbstractResource resource, String permission, String operator, Timestamp effectiveTime);
   
-  void revoke(String roleId, String resourceId, String permission, String resourceType, Timestamp effectiveTime);
+  void revoke(String roleId, String resourceId, String permission, String operator, Timestamp effectiveTime);
   
-  void revoke(Role role, Department department, AbstractResource resource, String permission, String resourceType, Timestamp effectiveTime);
+  void revoke(Role role, Department department, AbstractResource resource, String permission, String operator, Timestamp effectiveTime);
   
-  void revoke(RoleScope roleScope, AbstractResource resource, String permission, String resourceType, Timestamp effectiveTime);
+  void revoke(RoleScope roleScope, AbstractResource resource, String permission, String operator, Timestamp effectiveTime);
   
-  void revoke(String roleId, String scopeDepartmentId, String resourceId, String permission, String resourceType, Timestamp effectiveTime);
+  void revoke(String roleId, String scopeDepartmentId, String resourceId, String permission, String operator, Timestamp effectiveTime);
   
   /**
-   * These revoke forms take no resourceType, unlike the forms above that have the same leading
+   * These revoke forms take no permission, unlike the forms above that have the same leading
    * arguments.
    */
-  void revoke(Role role, AbstractResource resource, String permission, Timestamp effectiveTime);
+  void revoke(Role role, AbstractResource resource, String operator, Timestamp effectiveTime);
   
-  void revoke(Role role, Department department, AbstractResource resource, String permission, Timestamp effectiveTime);
+  void revoke(Role role, Department department, AbstractResource resource, String operator, Timestamp effectiveTime);
   
-  void revoke(RoleScope roleScope, AbstractResource resource, String permission, Timestamp effectiveTime);
+  void revoke(RoleScope roleScope, AbstractResource resource, String operator, Timestamp effectiveTime);
   
-  void revoke(Role role, String permission, Timestamp effectiveTime);
+  void revoke(Role role, String operator, Timestamp effectiveTime);
   
-  void revoke(Role role, Department department, String permission, Timestamp effectiveTime);
+  void revoke(Role role, Department department, String operator, Timestamp effectiveTime);
   
-  void revoke(RoleScope roleScope, String permission, Timestamp effectiveTime);
+  void revoke(RoleScope roleScope, String operator, Timestamp effectiveTime);
   
-  void revoke(AbstractResource resource, String permission, Timestamp effectiveTime);
+  void revoke(AbstractResource resource, String operator, Timestamp effectiveTime);
   
-  void revoke(AbstractResource resource, String roleId, String permission, Timestamp effectiveTime);
+  void revoke(AbstractResource resource, String permission, String operator, Timestamp effectiveTime);
   
-  void consign(ConsignationRole consignationRole, AbstractPermission permission, String entrustType, Timestamp effectiveTime);
+  void consign(ConsignationRole consignationRole, AbstractPermission permission, String operator, Timestamp effectiveTime);
   
-  void consign(ConsignationRole consignationRole, AbstractScopePermission permission, String entrustType, Timestamp effectiveTime);
+  void consign(ConsignationRole consignationRole, AbstractScopePermission permission, String operator, Timestamp effectiveTime);
   
-  void consign(ConsignationRole consignationRole, AbstractResource resource, String permission, String resourceType, Timestamp effectiveTime);
+  void consign(ConsignationRole consignationRole, AbstractResource resource, String permission, String operator, Timestamp effectiveTime);
   
-  /**
-   * entrustPermList is a single String, not a List, so any grouping of permissions is carried
-   * inside that one value.
-   */
-  void consign(String ownerId, String recipientRoleId, String entrustPermList, String entrustType, Timestamp effectiveTime);
+  void consign(String consignationRoleId, String resourceId, String permission, String operator, Timestamp effectiveTime);
   
-  void deconsign(ConsignationRole consignationRole, String permission, Timestamp effectiveTime);
+  void deconsign(ConsignationRole consignationRole, String operator, Timestamp effectiveTime);
   
-  void deconsign(RoleScope roleScope, String permission, Timestamp effectiveTime);
+  void deconsign(RoleScope roleScope, String operator, Timestamp effectiveTime);
   
-  void deconsign(Role role, Department department, String permission, Timestamp effectiveTime);
+  void deconsign(Role role, Department department, String operator, Timestamp effectiveTime);
   
-  void deconsign(AbstractResource resource, String permission, Timestamp effectiveTime);
+  void deconsign(AbstractResource resource, String operator, Timestamp effectiveTime);
   
-  void deconsign(AbstractResource resource, String roleId, String permission, Timestamp effectiveTime);
+  void deconsign(AbstractResource resource, String permission, String operator, Timestamp effectiveTime);
   
   /**
    * Eight of the nine arguments are Strings, so any two of them can be swapped without a compile
    * error; keep this exact order.
    */
-  void deconsign(String consignationRoleId, String scopeDepartmentId, String resourceId, String resourceType, String permission, String ownerId, String allRecipientRole, String entrustType, Timestamp effectiveTime);
+  void deconsign(String consignationRoleId, String consignorId, String consigneeId, String roleId, String scopeDepartmentId, String resourceId, String permission, String operator, Timestamp effectiveTime);
   
   boolean isGranted(Role role, AbstractResource resource, String permission);
   
@@ -188,9 +184,9 @@ public interface SecurityService extends Service {
   List getGrantedPageItems(String pageId, String roleId, String scopeDepartmentId);
   
   /**
-   * This is the same family as the three-String form above, with the permission appended last.
+   * Page items of the page at path under the menu menuId.
    */
-  List getGrantedPageItems(String pageId, String roleId, String scopeDepartmentId, String permission);
+  List getGrantedPageItems(String menuId, String path, String roleId, String scopeDepartmentId);
   
   /**
    * In the lookups that take a permission, the Timestamp comes before the permission. In grant,
@@ -232,7 +228,7 @@ public interface SecurityService extends Service {
   
   List getGrantedPageItems(String pageId, String roleId, String scopeDepartmentId, Timestamp effectiveTime);
   
-  List getGrantedPageItems(String pageId, String roleId, String scopeDepartmentId, String permission, Timestamp effectiveTime);
+  List getGrantedPageItems(String menuId, String path, String roleId, String scopeDepartmentId, Timestamp effectiveTime);
   
   List getGrantedAllPages(Menu menu, RoleScope roleScope);
   

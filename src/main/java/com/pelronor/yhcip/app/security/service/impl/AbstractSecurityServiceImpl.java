@@ -206,10 +206,8 @@ public abstract class AbstractSecurityServiceImpl extends AbstractResourceSortSe
     }
 
     @Override
-    public List getGrantedPageItems(String pageId, String roleId, String departId, String operateType) {
-        // The five-argument target takes operateType before the timestamp. The menu and resource
-        // forms take it after.
-        return getGrantedPageItems(pageId, roleId, departId, operateType, getSysTimestamp());
+    public List getGrantedPageItems(String menuId, String path, String roleId, String departId) {
+        return getGrantedPageItems(menuId, path, roleId, departId, getSysTimestamp());
     }
 
     @Override
@@ -397,15 +395,15 @@ public abstract class AbstractSecurityServiceImpl extends AbstractResourceSortSe
     }
 
     @Override
-    public boolean isGrantedByUserId(String userId, String action, String operate) {
-        return isGrantedByUserId(userId, action, operate, getSysTimestamp());
+    public boolean isGrantedByUserId(String userId, String resourceId, String operate) {
+        return isGrantedByUserId(userId, resourceId, operate, getSysTimestamp());
     }
 
     @Override
-    public boolean isGrantedByLoginId(String loginId, String action, String operate, Timestamp toBeGrantedMark) {
+    public boolean isGrantedByLoginId(String loginId, String resourceId, String operate, Timestamp toBeGrantedMark) {
         // Any empty argument answers false before any lookup. An unknown login id also answers
         // false.
-        if (ValidateUtil.isEmpty(loginId) || ValidateUtil.isEmpty(action) || ValidateUtil.isEmpty(operate)) {
+        if (ValidateUtil.isEmpty(loginId) || ValidateUtil.isEmpty(resourceId) || ValidateUtil.isEmpty(operate)) {
             return false;
         }
 
@@ -417,12 +415,12 @@ public abstract class AbstractSecurityServiceImpl extends AbstractResourceSortSe
 
         // The login id is first turned into a user id. The user-id check then runs at the same
         // mark.
-        return isGrantedByUserId(user.getUserId(), action, operate, toBeGrantedMark);
+        return isGrantedByUserId(user.getUserId(), resourceId, operate, toBeGrantedMark);
     }
 
     @Override
-    public boolean isGrantedByLoginId(String loginId, String action, String operate) {
-        return isGrantedByLoginId(loginId, action, operate, getSysTimestamp());
+    public boolean isGrantedByLoginId(String loginId, String resourceId, String operate) {
+        return isGrantedByLoginId(loginId, resourceId, operate, getSysTimestamp());
     }
 
     @Override
@@ -436,8 +434,8 @@ public abstract class AbstractSecurityServiceImpl extends AbstractResourceSortSe
             return;
         }
 
-        // No operate type is given here, so null is passed. The form that takes operateType is the
-        // one at 483.
+        // No operate type is given here, so null is passed. The form that takes operateType is
+        // revoke(Role, AbstractResource, String, String, Timestamp) below.
         revoke(roleToBeDeactivated.getRoleId(), toBeDeactivated.getResourceId(), null, deactivator, deactivateMark);
     }
 
@@ -615,21 +613,21 @@ public abstract class AbstractSecurityServiceImpl extends AbstractResourceSortSe
     }
 
     @Override
-    public void consign(ConsignationRole sonRole, AbstractResource fatherPermission, String fatherOperateType,
-                        String operatorSonRole, Timestamp operationMarkSonRole) {
-        if (null == sonRole || null == fatherPermission) {
+    public void consign(ConsignationRole sonRole, AbstractResource resource, String operateType,
+                        String operator, Timestamp operateMark) {
+        if (null == sonRole || null == resource) {
             return;
         }
 
         // This form takes a bare resource and does not match roles. It only requires a non-empty
         // role id and resource id. The caller supplies the operate type.
         if (ValidateUtil.isEmpty(sonRole.getRoleId()) ||
-                ValidateUtil.isEmpty(fatherPermission.getResourceId())) {
+                ValidateUtil.isEmpty(resource.getResourceId())) {
             return;
         }
 
-        consign(sonRole.getConsignationRoleId(), fatherPermission.getResourceId(), fatherOperateType, operatorSonRole,
-                operationMarkSonRole);
+        consign(sonRole.getConsignationRoleId(), resource.getResourceId(), operateType, operator,
+                operateMark);
     }
 
     @Override
@@ -689,13 +687,13 @@ public abstract class AbstractSecurityServiceImpl extends AbstractResourceSortSe
     }
 
     @Override
-    public List getGrantedRoles(String departId, String grantedResource) {
-        return getGrantedRoles(departId, grantedResource, getSysTimestamp());
+    public List getGrantedRoles(String resourceId, String operateType) {
+        return getGrantedRoles(resourceId, operateType, getSysTimestamp());
     }
 
     @Override
-    public List getGrantedRoleScopes(String departId, String grantedResource) {
-        return getGrantedRoleScopes(departId, grantedResource, getSysTimestamp());
+    public List getGrantedRoleScopes(String resourceId, String operateType) {
+        return getGrantedRoleScopes(resourceId, operateType, getSysTimestamp());
     }
 
     @Override
@@ -804,8 +802,8 @@ public abstract class AbstractSecurityServiceImpl extends AbstractResourceSortSe
     }
 
     @Override
-    public List getGrantedAllPages(Menu parent, Role loggedAs) {
-        return getGrantedAllPages(parent.getMenuId(), loggedAs.getRoleId());
+    public List getGrantedAllPages(Menu parent, Role grantedBy) {
+        return getGrantedAllPages(parent.getMenuId(), grantedBy.getRoleId());
     }
 
     @Override
@@ -814,13 +812,13 @@ public abstract class AbstractSecurityServiceImpl extends AbstractResourceSortSe
     }
 
     @Override
-    public List getGrantedAllPages(Menu parent, Role loggedAs, Timestamp mark) {
-        return getGrantedAllPages(parent.getMenuId(), loggedAs.getRoleId(), mark);
+    public List getGrantedAllPages(Menu parent, Role grantedBy, Timestamp mark) {
+        return getGrantedAllPages(parent.getMenuId(), grantedBy.getRoleId(), mark);
     }
 
     @Override
-    public List getGrantedAllPageItems(Page parent, Role loggedAs) {
-        return getGrantedAllPageItems(parent.getPageId(), loggedAs.getRoleId());
+    public List getGrantedAllPageItems(Page parent, Role grantedBy) {
+        return getGrantedAllPageItems(parent.getPageId(), grantedBy.getRoleId());
     }
 
     @Override
@@ -829,8 +827,8 @@ public abstract class AbstractSecurityServiceImpl extends AbstractResourceSortSe
     }
 
     @Override
-    public List getGrantedAllPageItems(Page parent, Role loggedAs, Timestamp mark) {
-        return getGrantedAllPageItems(parent.getPageId(), loggedAs.getRoleId(), mark);
+    public List getGrantedAllPageItems(Page parent, Role grantedBy, Timestamp mark) {
+        return getGrantedAllPageItems(parent.getPageId(), grantedBy.getRoleId(), mark);
     }
 
     @Override
