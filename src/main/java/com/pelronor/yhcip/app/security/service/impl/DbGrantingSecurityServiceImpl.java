@@ -47,8 +47,8 @@ public class DbGrantingSecurityServiceImpl extends AbstractSecurityServiceImpl
 	 */
 	@Override
 	public void consign(String consignationRoleId, String resourceId,
-			String resourceType, String operator, Timestamp operateTime) {
-		consign(consignationRoleId, resourceId, resourceType, true, operator,
+			String operateType, String operator, Timestamp operateTime) {
+		consign(consignationRoleId, resourceId, operateType, true, operator,
 				operateTime);
 	}
 
@@ -58,95 +58,95 @@ public class DbGrantingSecurityServiceImpl extends AbstractSecurityServiceImpl
 	@Override
 	public void deconsign(String consignationRoleId, String consignorId,
 			String consigneeId, String roleId, String departId,
-			String resourceId, String resourceType, String operator,
+			String resourceId, String operateType, String operator,
 			Timestamp operateTime) {
 		deconsign(consignationRoleId, consignorId, consigneeId, roleId,
-				departId, resourceId, resourceType, false, operator, operateTime);
+				departId, resourceId, operateType, false, operator, operateTime);
 	}
 
 	/**
 	 * Query and check overloads without a flag pass false, which binds regrantable as null.
 	 */
 	@Override
-	public List getGrantedAllMenus(String userId, String roleId,
-			String departId, Timestamp operateTime, String resourceType) {
-		return getGrantedAllMenus(userId, roleId, departId, false, operateTime,
-				resourceType);
+	public List getGrantedAllMenus(String menuId, String roleId,
+			String departId, Timestamp operateTime, String menuType) {
+		return getGrantedAllMenus(menuId, roleId, departId, false, operateTime,
+				menuType);
 	}
 
 	@Override
-	public List getGrantedAllPageItems(String userId, String roleId,
+	public List getGrantedAllPageItems(String pageId, String roleId,
 			String departId, Timestamp operateTime) {
-		return getGrantedAllPageItems(userId, roleId, departId, false,
+		return getGrantedAllPageItems(pageId, roleId, departId, false,
 				operateTime);
 	}
 
 	@Override
-	public List getGrantedAllPages(String userId, String roleId,
+	public List getGrantedAllPages(String menuId, String roleId,
 			String departId, Timestamp operateTime) {
-		return getGrantedAllPages(userId, roleId, departId, false, operateTime);
+		return getGrantedAllPages(menuId, roleId, departId, false, operateTime);
 	}
 
 	@Override
-	public List getGrantedMenus(String userId, String roleId, String departId,
-			Timestamp operateTime, String resourceType) {
-		return getGrantedMenus(userId, roleId, departId, false, operateTime,
-				resourceType);
+	public List getGrantedMenus(String menuId, String roleId, String departId,
+			Timestamp operateTime, String menuType) {
+		return getGrantedMenus(menuId, roleId, departId, false, operateTime,
+				menuType);
 	}
 
 	@Override
-	public List getGrantedPageItems(String userId, String roleId,
-			String departId, String resourceType, Timestamp operateTime) {
+	public List getGrantedPageItems(String menuId, String path, String roleId,
+			String departId, Timestamp operateTime) {
 		return new ArrayList();
 	}
 
 	@Override
-	public List getGrantedPageItems(String userId, String roleId,
+	public List getGrantedPageItems(String pageId, String roleId,
 			String departId, Timestamp operateTime) {
-		return getGrantedPageItems(userId, roleId, departId, false, operateTime);
+		return getGrantedPageItems(pageId, roleId, departId, false, operateTime);
 	}
 
 	@Override
-	public List getGrantedPages(String userId, String roleId, String departId,
+	public List getGrantedPages(String menuId, String roleId, String departId,
 			Timestamp operateTime) {
-		return getGrantedPages(userId, roleId, departId, false, operateTime);
+		return getGrantedPages(menuId, roleId, departId, false, operateTime);
 	}
 
 	@Override
-	public List getGrantedAllMenus(String userId, String roleId,
-			Timestamp operateTime, String resourceType) {
-		return getGrantedAllMenus(userId, roleId, false, operateTime,
-				resourceType);
+	public List getGrantedAllMenus(String menuId, String roleId,
+			Timestamp operateTime, String menuType) {
+		return getGrantedAllMenus(menuId, roleId, false, operateTime,
+				menuType);
 	}
 
 	@Override
-	public List getGrantedAllPageItems(String userId, String roleId,
+	public List getGrantedAllPageItems(String pageId, String roleId,
 			Timestamp operateTime) {
-		return getGrantedAllPageItems(userId, roleId, false, operateTime);
+		return getGrantedAllPageItems(pageId, roleId, false, operateTime);
 	}
 
 	@Override
-	public List getGrantedAllPages(String userId, String roleId,
+	public List getGrantedAllPages(String menuId, String roleId,
 			Timestamp operateTime) {
-		return getGrantedAllPages(userId, roleId, false, operateTime);
+		return getGrantedAllPages(menuId, roleId, false, operateTime);
 	}
 
 	@Override
-	public List getGrantedMenus(String userId, String roleId,
+	public List getGrantedMenus(String menuId, String roleId,
 			Timestamp operateTime) {
-		return getGrantedMenus(userId, roleId, false, operateTime);
+		return getGrantedMenus(menuId, roleId, false, operateTime);
 	}
 
 	@Override
-	public List getGrantedPageItems(String userId, String roleId,
+	public List getGrantedPageItems(String pageId, String roleId,
 			Timestamp operateTime) {
-		return getGrantedPageItems(userId, roleId, false, operateTime);
+		return getGrantedPageItems(pageId, roleId, false, operateTime);
 	}
 
 	@Override
-	public List getGrantedPages(String userId, String roleId,
+	public List getGrantedPages(String menuId, String roleId,
 			Timestamp operateTime) {
-		return getGrantedPages(userId, roleId, false, operateTime);
+		return getGrantedPages(menuId, roleId, false, operateTime);
 	}
 
 	/**
@@ -154,40 +154,40 @@ public class DbGrantingSecurityServiceImpl extends AbstractSecurityServiceImpl
 	 */
 	@Override
 	public void grant(String roleId, String departId, String resourceId,
-			String resourceType, String operator, Timestamp operateTime) {
-		grant(roleId, departId, resourceId, resourceType, true, operator,
+			String operateType, String operator, Timestamp operateTime) {
+		grant(roleId, departId, resourceId, operateType, true, operator,
 				operateTime);
 	}
 
 	@Override
-	public void grant(String roleId, String resourceId, String resourceType,
+	public void grant(String roleId, String resourceId, String operateType,
 			String operator, Timestamp operateTime) {
-		grant(roleId, resourceId, resourceType, true, operator, operateTime);
+		grant(roleId, resourceId, operateType, true, operator, operateTime);
 	}
 
 	@Override
 	public boolean isGranted(String roleId, String departId,
-			String resourceId, String resourceType, Timestamp operateTime) {
-		return isGranted(roleId, departId, resourceId, resourceType, false,
+			String resourceId, String operateType, Timestamp operateTime) {
+		return isGranted(roleId, departId, resourceId, operateType, false,
 				operateTime);
 	}
 
 	@Override
 	public boolean isGranted(String roleId, String resourceId,
-			String resourceType, Timestamp operateTime) {
-		return isGranted(roleId, resourceId, resourceType, false, operateTime);
+			String operateType, Timestamp operateTime) {
+		return isGranted(roleId, resourceId, operateType, false, operateTime);
 	}
 
 	@Override
 	public boolean isGrantedByUserId(String userId, String resourceId,
-			String resourceType, Timestamp operateTime) {
-		return isGrantedByUserId(userId, resourceId, resourceType, false,
+			String operateType, Timestamp operateTime) {
+		return isGrantedByUserId(userId, resourceId, operateType, false,
 				operateTime);
 	}
 
 	/**
 	 * Silently does nothing for nulls, an empty role id, or a permission that belongs to another
-	 * role. The permission's operateType is passed on as the resource type.
+	 * role. The permission's operateType is passed on.
 	 */
 	@Override
 	public void consign(ConsignationRole role, AbstractPermission permission,
@@ -208,7 +208,7 @@ public class DbGrantingSecurityServiceImpl extends AbstractSecurityServiceImpl
 	 */
 	@Override
 	public void consign(ConsignationRole role, AbstractResource resource,
-			String resourceType, boolean regrantable, String operator,
+			String operateType, boolean regrantable, String operator,
 			Timestamp operateTime) {
 		if (null == role || null == resource)
 			return;
@@ -216,7 +216,7 @@ public class DbGrantingSecurityServiceImpl extends AbstractSecurityServiceImpl
 				|| ValidateUtil.isEmpty(resource.getResourceId()))
 			return;
 		consign(role.getConsignationRoleId(), resource.getResourceId(),
-				resourceType, regrantable, operator, operateTime);
+				operateType, regrantable, operator, operateTime);
 	}
 
 	/**
@@ -246,7 +246,7 @@ public class DbGrantingSecurityServiceImpl extends AbstractSecurityServiceImpl
 	 */
 	@Override
 	public void consign(String consignationRoleId, String resourceId,
-			String resourceType, boolean regrantable, String operator,
+			String operateType, boolean regrantable, String operator,
 			Timestamp operateTime) {
 		Map params = new HashMap();
 		params.put("consignationRoleId", consignationRoleId);
@@ -258,15 +258,15 @@ public class DbGrantingSecurityServiceImpl extends AbstractSecurityServiceImpl
 			granting = new ConsignedGranting();
 			granting.setConsignationRoleId(consignationRoleId);
 			granting.setResourceId(resourceId);
-			granting.setOperateType(resourceType);
+			granting.setOperateType(operateType);
 			granting.setRegrantable(regrantable);
 			granting.setOperator(operator);
 			granting.setOperateTime(operateTime);
 			this.consignedGrantingDao.insert(
 					"consignedGranting.insertConsignedGranting", granting);
-		} else if (!granting.getOperateType().equals(resourceType)
+		} else if (!granting.getOperateType().equals(operateType)
 				|| (!granting.isRegrantable() && regrantable)) {
-			granting.setOperateType(resourceType);
+			granting.setOperateType(operateType);
 			granting.setRegrantable(regrantable);
 			granting.setOperator(operator);
 			granting.setOperateTime(operateTime);
@@ -287,7 +287,7 @@ public class DbGrantingSecurityServiceImpl extends AbstractSecurityServiceImpl
 	@Override
 	public void deconsign(String consignationRoleId, String consignorId,
 			String consigneeId, String roleId, String departId,
-			String resourceId, String resourceType, boolean regrantable,
+			String resourceId, String operateType, boolean regrantable,
 			String operator, Timestamp operateTime) {
 		Map params = new HashMap();
 		params.put("consignationRoleId", consignationRoleId);
@@ -304,11 +304,11 @@ public class DbGrantingSecurityServiceImpl extends AbstractSecurityServiceImpl
 				|| (ValidateUtil.isEmpty(consignorId)))
 			params.put("nestingSelect", "1");
 		params.put("resourceId", resourceId);
-		params.put("operateType", resourceType);
+		params.put("operateType", operateType);
 		params.put("operator", operator);
 		params.put("operateTime", operateTime);
 		if (regrantable) {
-			params.put("regrantable", "0");
+			params.put("regrantable", AbstractPermission.CONSTANT_UNREGRANTABLE);
 			// Only a return of -1 counts as failure: the criteria may match many rows.
 			if (-1 == this.consignedGrantingDao.update(
 					"consignedGranting.updateConsignedGrantingByDTO", params))
@@ -326,19 +326,19 @@ public class DbGrantingSecurityServiceImpl extends AbstractSecurityServiceImpl
 	 */
 	@Override
 	public void revoke(String roleId, String departId, String resourceId,
-			String resourceType, boolean regrantable, String operator,
+			String operateType, boolean regrantable, String operator,
 			Timestamp operateTime) {
-		deconsign(null, null, null, roleId, departId, resourceId, resourceType,
+		deconsign(null, null, null, roleId, departId, resourceId, operateType,
 				regrantable, operator, operateTime);
 		Map params = new HashMap();
 		params.put("roleId", roleId);
 		params.put("departId", departId);
 		params.put("resourceId", resourceId);
-		params.put("operateType", resourceType);
+		params.put("operateType", operateType);
 		params.put("operator", operator);
 		params.put("operateTime", operateTime);
 		if (regrantable) {
-			params.put("regrantable", "0");
+			params.put("regrantable", AbstractPermission.CONSTANT_UNREGRANTABLE);
 			// Only a return of -1 counts as failure, so a revoke that matches no grant row passes
 			// silently.
 			if (this.roleScopeGrantingDao.update(
@@ -359,25 +359,25 @@ public class DbGrantingSecurityServiceImpl extends AbstractSecurityServiceImpl
 	 */
 	private List getGrantedMenusByKey(String keyName, String keyValue,
 			String roleId, String departId, boolean regrantable,
-			Timestamp operateTime, String resourceType) {
-		Object obj = isAvailable(roleId, departId, operateTime);
-		if (null == obj)
+			Timestamp operateTime, String menuType) {
+		Object available = isAvailable(roleId, departId, operateTime);
+		if (null == available)
 			return null;
 		Map params = new HashMap();
 		// Hidden menus are filtered out unless nohidden is set. Only menu queries get this filter;
 		// page and page-item queries never do.
 		if (!(this.nohidden))
-			params.put("hidden", "0");
+			params.put("hidden", Menu.CONSTANT_SHOW);
 		params.put(keyName, keyValue);
 		params.put("roleId", roleId);
 		params.put("departId", departId);
 		// false binds null rather than "0", so a non-regrantable query leaves the flag out of the
 		// match instead of asking for flag "0".
-		params.put("regrantable", regrantable ? "1" : null);
+		params.put("regrantable", regrantable ? AbstractPermission.CONSTANT_REGRANTABLE : null);
 		params.put("time", operateTime);
-		params.put("menuType", resourceType);
-		if (obj instanceof Role) {
-			Role role = (Role) obj;
+		params.put("menuType", menuType);
+		if (available instanceof Role) {
+			Role role = (Role) available;
 			// Super administrators and developers see every menu through a statement that ignores
 			// grants. Administrators and user-nature roles see only granted menus.
 			if ((role.isSuperAdministrator()) || (role.isDeveloper()))
@@ -389,8 +389,8 @@ public class DbGrantingSecurityServiceImpl extends AbstractSecurityServiceImpl
 			if (role.isBusinessOperator())
 				return new ArrayList();
 		} else {
-			if (obj instanceof ConsignationRole) {
-				ConsignationRole role = (ConsignationRole) obj;
+			if (available instanceof ConsignationRole) {
+				ConsignationRole role = (ConsignationRole) available;
 				if ((role.isSuperAdministrator()) || (role.isDeveloper()))
 					return this.permissionDao.queryForList(
 							"permission.getSuperAdministratorMenus", params);
@@ -406,22 +406,21 @@ public class DbGrantingSecurityServiceImpl extends AbstractSecurityServiceImpl
 	}
 
 	/**
-	 * The argument named userId is bound as superMenuId, so it must hold a menu id. The "All"
-	 * variant keys on superMenuId, while getGrantedMenus below keys on parentMenuId.
+	 * The "All" variant keys on superMenuId, while getGrantedMenus below keys on parentMenuId.
 	 */
 	@Override
-	public List getGrantedAllMenus(String userId, String roleId,
+	public List getGrantedAllMenus(String menuId, String roleId,
 			String departId, boolean regrantable, Timestamp operateTime,
-			String resourceType) {
-		return getGrantedMenusByKey("superMenuId", userId, roleId, departId,
-				regrantable, operateTime, resourceType);
+			String menuType) {
+		return getGrantedMenusByKey("superMenuId", menuId, roleId, departId,
+				regrantable, operateTime, menuType);
 	}
 
 	@Override
-	public List getGrantedMenus(String userId, String roleId, String departId,
-			boolean regrantable, Timestamp operateTime, String resourceType) {
-		return getGrantedMenusByKey("parentMenuId", userId, roleId, departId,
-				regrantable, operateTime, resourceType);
+	public List getGrantedMenus(String menuId, String roleId, String departId,
+			boolean regrantable, Timestamp operateTime, String menuType) {
+		return getGrantedMenusByKey("parentMenuId", menuId, roleId, departId,
+				regrantable, operateTime, menuType);
 	}
 
 	/**
@@ -431,24 +430,24 @@ public class DbGrantingSecurityServiceImpl extends AbstractSecurityServiceImpl
 	private List getGrantedPagesByKey(String keyName, String keyValue,
 			String roleId, String departId, boolean regrantable,
 			Timestamp operateTime) {
-		Object obj = isAvailable(roleId, departId, operateTime);
-		if (null == obj)
+		Object available = isAvailable(roleId, departId, operateTime);
+		if (null == available)
 			return null;
 		Map params = new HashMap();
 		params.put(keyName, keyValue);
 		params.put("roleId", roleId);
 		params.put("departId", departId);
-		params.put("regrantable", regrantable ? "1" : null);
+		params.put("regrantable", regrantable ? AbstractPermission.CONSTANT_REGRANTABLE : null);
 		params.put("time", operateTime);
-		if (obj instanceof Role) {
-			Role role = (Role) obj;
+		if (available instanceof Role) {
+			Role role = (Role) available;
 			if (role.isBusinessOperator())
 				return new ArrayList();
 			return this.permissionDao.queryForList(
 					"permission.getGrantingPages", params);
 		}
-		if (obj instanceof ConsignationRole) {
-			ConsignationRole role = (ConsignationRole) obj;
+		if (available instanceof ConsignationRole) {
+			ConsignationRole role = (ConsignationRole) available;
 			if (role.isBusinessOperator())
 				return new ArrayList();
 			return this.permissionDao.queryForList(
@@ -478,24 +477,24 @@ public class DbGrantingSecurityServiceImpl extends AbstractSecurityServiceImpl
 	private List getGrantedPageItemsByKey(String keyName, String keyValue,
 			String roleId, String departId, boolean regrantable,
 			Timestamp operateTime) {
-		Object obj = isAvailable(roleId, departId, operateTime);
-		if (null == obj)
+		Object available = isAvailable(roleId, departId, operateTime);
+		if (null == available)
 			return null;
 		Map params = new HashMap();
 		params.put(keyName, keyValue);
 		params.put("roleId", roleId);
 		params.put("departId", departId);
-		params.put("regrantable", regrantable ? "1" : null);
+		params.put("regrantable", regrantable ? AbstractPermission.CONSTANT_REGRANTABLE : null);
 		params.put("time", operateTime);
-		if (obj instanceof Role) {
-			Role role = (Role) obj;
+		if (available instanceof Role) {
+			Role role = (Role) available;
 			if (role.isBusinessOperator())
 				return new ArrayList();
 			return this.permissionDao.queryForList(
 					"permission.getGrantingPageItemsByRoleScope", params);
 		}
-		if (obj instanceof ConsignationRole) {
-			ConsignationRole role = (ConsignationRole) obj;
+		if (available instanceof ConsignationRole) {
+			ConsignationRole role = (ConsignationRole) available;
 			if (role.isBusinessOperator())
 				return new ArrayList();
 			return this.permissionDao.queryForList(
@@ -505,18 +504,17 @@ public class DbGrantingSecurityServiceImpl extends AbstractSecurityServiceImpl
 	}
 
 	@Override
-	public List getGrantedAllPageItems(String userId, String roleId,
+	public List getGrantedAllPageItems(String pageId, String roleId,
 			String departId, boolean regrantable, Timestamp operateTime) {
-		// The argument named userId is bound as superResourceId. In getGrantedPageItems below it
-		// is bound as pageId.
-		return getGrantedPageItemsByKey("superResourceId", userId, roleId,
+		// pageId is bound as superResourceId. In getGrantedPageItems below it is bound as pageId.
+		return getGrantedPageItemsByKey("superResourceId", pageId, roleId,
 				departId, regrantable, operateTime);
 	}
 
 	@Override
-	public List getGrantedPageItems(String userId, String roleId,
+	public List getGrantedPageItems(String pageId, String roleId,
 			String departId, boolean regrantable, Timestamp operateTime) {
-		return getGrantedPageItemsByKey("pageId", userId, roleId, departId,
+		return getGrantedPageItemsByKey("pageId", pageId, roleId, departId,
 				regrantable, operateTime);
 	}
 
@@ -526,18 +524,18 @@ public class DbGrantingSecurityServiceImpl extends AbstractSecurityServiceImpl
 	 */
 	private List getGrantedMenusByKey(String keyName, String keyValue,
 			String roleId, boolean regrantable, Timestamp operateTime) {
-		Object obj = isAvailable(roleId, operateTime);
-		if (null == obj)
+		Object available = isAvailable(roleId, operateTime);
+		if (null == available)
 			return null;
 		Map params = new HashMap();
 		if (!(this.nohidden))
-			params.put("hidden", "0");
+			params.put("hidden", Menu.CONSTANT_SHOW);
 		params.put(keyName, keyValue);
 		params.put("roleId", roleId);
-		params.put("regrantable", regrantable ? "1" : null);
+		params.put("regrantable", regrantable ? AbstractPermission.CONSTANT_REGRANTABLE : null);
 		params.put("time", operateTime);
-		if (obj instanceof Role) {
-			Role role = (Role) obj;
+		if (available instanceof Role) {
+			Role role = (Role) available;
 			if ((role.isSuperAdministrator()) || (role.isDeveloper()))
 				return this.permissionDao.queryForList(
 						"permission.getSuperAdministratorMenus", params);
@@ -547,8 +545,8 @@ public class DbGrantingSecurityServiceImpl extends AbstractSecurityServiceImpl
 			if (role.isBusinessOperator())
 				return new ArrayList();
 		} else {
-			if (obj instanceof ConsignationRole) {
-				ConsignationRole role = (ConsignationRole) obj;
+			if (available instanceof ConsignationRole) {
+				ConsignationRole role = (ConsignationRole) available;
 				if ((role.isSuperAdministrator()) || (role.isDeveloper()))
 					return this.permissionDao.queryForList(
 							"permission.getSuperAdministratorMenus", params);
@@ -564,38 +562,38 @@ public class DbGrantingSecurityServiceImpl extends AbstractSecurityServiceImpl
 	}
 
 	@Override
-	public List getGrantedAllMenus(String userId, String roleId,
-			boolean regrantable, Timestamp operateTime, String resourceType) {
-		return getGrantedMenusByKey("superMenuId", userId, roleId, regrantable,
+	public List getGrantedAllMenus(String menuId, String roleId,
+			boolean regrantable, Timestamp operateTime, String menuType) {
+		return getGrantedMenusByKey("superMenuId", menuId, roleId, regrantable,
 				operateTime);
 	}
 
 	@Override
-	public List getGrantedMenus(String userId, String roleId,
+	public List getGrantedMenus(String menuId, String roleId,
 			boolean regrantable, Timestamp operateTime) {
-		return getGrantedMenusByKey("parentMenuId", userId, roleId, regrantable,
+		return getGrantedMenusByKey("parentMenuId", menuId, roleId, regrantable,
 				operateTime);
 	}
 
 	private List getGrantedPagesByKey(String keyName, String keyValue,
 			String roleId, boolean regrantable, Timestamp operateTime) {
-		Object obj = isAvailable(roleId, operateTime);
-		if (null == obj)
+		Object available = isAvailable(roleId, operateTime);
+		if (null == available)
 			return null;
 		Map params = new HashMap();
 		params.put(keyName, keyValue);
 		params.put("roleId", roleId);
-		params.put("regrantable", regrantable ? "1" : null);
+		params.put("regrantable", regrantable ? AbstractPermission.CONSTANT_REGRANTABLE : null);
 		params.put("time", operateTime);
-		if (obj instanceof Role) {
-			Role role = (Role) obj;
+		if (available instanceof Role) {
+			Role role = (Role) available;
 			if (role.isBusinessOperator())
 				return new ArrayList();
 			return this.permissionDao.queryForList(
 					"permission.getGrantingPages", params);
 		}
-		if (obj instanceof ConsignationRole) {
-			ConsignationRole role = (ConsignationRole) obj;
+		if (available instanceof ConsignationRole) {
+			ConsignationRole role = (ConsignationRole) available;
 			if (role.isBusinessOperator())
 				return new ArrayList();
 			return this.permissionDao.queryForList(
@@ -620,23 +618,23 @@ public class DbGrantingSecurityServiceImpl extends AbstractSecurityServiceImpl
 
 	private List getGrantedPageItemsByKey(String keyName, String keyValue,
 			String roleId, boolean regrantable, Timestamp operateTime) {
-		Object obj = isAvailable(roleId, operateTime);
-		if (null == obj)
+		Object available = isAvailable(roleId, operateTime);
+		if (null == available)
 			return null;
 		Map params = new HashMap();
 		params.put(keyName, keyValue);
 		params.put("roleId", roleId);
-		params.put("regrantable", regrantable ? "1" : null);
+		params.put("regrantable", regrantable ? AbstractPermission.CONSTANT_REGRANTABLE : null);
 		params.put("time", operateTime);
-		if (obj instanceof Role) {
-			Role role = (Role) obj;
+		if (available instanceof Role) {
+			Role role = (Role) available;
 			if (role.isBusinessOperator())
 				return new ArrayList();
 			return this.permissionDao.queryForList(
 					"permission.getGrantingPageItemsByRole", params);
 		}
-		if (obj instanceof ConsignationRole) {
-			ConsignationRole role = (ConsignationRole) obj;
+		if (available instanceof ConsignationRole) {
+			ConsignationRole role = (ConsignationRole) available;
 			if (role.isBusinessOperator())
 				return new ArrayList();
 			return this.permissionDao.queryForList(
@@ -646,16 +644,16 @@ public class DbGrantingSecurityServiceImpl extends AbstractSecurityServiceImpl
 	}
 
 	@Override
-	public List getGrantedAllPageItems(String userId, String roleId,
+	public List getGrantedAllPageItems(String pageId, String roleId,
 			boolean regrantable, Timestamp operateTime) {
-		return getGrantedPageItemsByKey("superResourceId", userId, roleId,
+		return getGrantedPageItemsByKey("superResourceId", pageId, roleId,
 				regrantable, operateTime);
 	}
 
 	@Override
-	public List getGrantedPageItems(String userId, String roleId,
+	public List getGrantedPageItems(String pageId, String roleId,
 			boolean regrantable, Timestamp operateTime) {
-		return getGrantedPageItemsByKey("pageId", userId, roleId, regrantable,
+		return getGrantedPageItemsByKey("pageId", pageId, roleId, regrantable,
 				operateTime);
 	}
 
@@ -665,14 +663,14 @@ public class DbGrantingSecurityServiceImpl extends AbstractSecurityServiceImpl
 	 * department.
 	 */
 	private boolean isGrantedByConsignationRole(ConsignationRole role,
-			String resourceId, String resourceType, boolean regrantable,
+			String resourceId, String operateType, boolean regrantable,
 			Timestamp operateTime) {
 		Map params = new HashMap();
 		params.put("resourceId", resourceId);
-		params.put("operateType", resourceType);
+		params.put("operateType", operateType);
 		params.put("roleId", role.getConsignationRoleId());
 		params.put("departId", role.getDepartId());
-		params.put("regrantable", regrantable ? "1" : null);
+		params.put("regrantable", regrantable ? AbstractPermission.CONSTANT_REGRANTABLE : null);
 		params.put("time", operateTime);
 		if ((role.isSuperAdministrator()) || (role.isDeveloper()))
 			return ((Integer) this.permissionDao.queryForObject(
@@ -690,15 +688,15 @@ public class DbGrantingSecurityServiceImpl extends AbstractSecurityServiceImpl
 	}
 
 	/**
-	 * Rejects an empty roleId, resourceId, resourceType or operateTime up front. The scope
+	 * Rejects an empty roleId, resourceId, operateType or operateTime up front. The scope
 	 * overload below does not check operateTime.
 	 */
 	@Override
 	public boolean isGranted(String roleId, String resourceId,
-			String resourceType, boolean regrantable, Timestamp operateTime) {
+			String operateType, boolean regrantable, Timestamp operateTime) {
 		if ((ValidateUtil.isEmpty(roleId))
 				|| (ValidateUtil.isEmpty(resourceId))
-				|| (ValidateUtil.isEmpty(resourceType))
+				|| (ValidateUtil.isEmpty(operateType))
 				|| (ValidateUtil.isEmpty(operateTime)))
 			return false;
 		// The id is tried as a Role first and only then as a ConsignationRole, so an id present in
@@ -713,15 +711,15 @@ public class DbGrantingSecurityServiceImpl extends AbstractSecurityServiceImpl
 					|| (!(consignationRole.isAvailable(operateTime))))
 				return false;
 			return isGrantedByConsignationRole(consignationRole, resourceId,
-					resourceType, regrantable, operateTime);
+					operateType, regrantable, operateTime);
 		}
 		if (!(role.isAvailabled()))
 			return false;
 		Map params = new HashMap();
 		params.put("resourceId", resourceId);
-		params.put("operateType", resourceType);
+		params.put("operateType", operateType);
 		params.put("roleId", role.getRoleId());
-		params.put("regrantable", regrantable ? "1" : null);
+		params.put("regrantable", regrantable ? AbstractPermission.CONSTANT_REGRANTABLE : null);
 		params.put("time", operateTime);
 		// Super administrators and developers are matched against the full resource set rather
 		// than their grants. Checks run top-down, so a role carrying several flags takes the first
@@ -746,22 +744,22 @@ public class DbGrantingSecurityServiceImpl extends AbstractSecurityServiceImpl
 	 */
 	@Override
 	public boolean isGranted(String roleId, String departId,
-			String resourceId, String resourceType, boolean regrantable,
+			String resourceId, String operateType, boolean regrantable,
 			Timestamp operateTime) {
 		if ((ValidateUtil.isEmpty(resourceId))
-				|| (ValidateUtil.isEmpty(resourceType)))
+				|| (ValidateUtil.isEmpty(operateType)))
 			return false;
-		Object obj = isAvailable(roleId, departId, operateTime);
-		if (null == obj)
+		Object available = isAvailable(roleId, departId, operateTime);
+		if (null == available)
 			return false;
-		if (obj instanceof Role) {
-			Role role = (Role) obj;
+		if (available instanceof Role) {
+			Role role = (Role) available;
 			Map params = new HashMap();
 			params.put("resourceId", resourceId);
-			params.put("operateType", resourceType);
+			params.put("operateType", operateType);
 			params.put("roleId", roleId);
 			params.put("departId", departId);
-			params.put("regrantable", regrantable ? "1" : null);
+			params.put("regrantable", regrantable ? AbstractPermission.CONSTANT_REGRANTABLE : null);
 			params.put("time", operateTime);
 			if ((role.isSuperAdministrator()) || (role.isDeveloper()))
 				return ((Integer) this.permissionDao.queryForObject(
@@ -775,10 +773,10 @@ public class DbGrantingSecurityServiceImpl extends AbstractSecurityServiceImpl
 			if (role.isBusinessOperator())
 				return false;
 		} else {
-			if (obj instanceof ConsignationRole) {
-				ConsignationRole role = (ConsignationRole) obj;
+			if (available instanceof ConsignationRole) {
+				ConsignationRole role = (ConsignationRole) available;
 				return isGrantedByConsignationRole(role, resourceId,
-						resourceType, regrantable, operateTime);
+						operateType, regrantable, operateTime);
 			}
 			return false;
 		}
@@ -791,10 +789,10 @@ public class DbGrantingSecurityServiceImpl extends AbstractSecurityServiceImpl
 	 * ordinary grant count decides, so a super administrator without a match still falls through.
 	 */
 	private boolean isGrantedByUser(String userId, String resourceId,
-			String resourceType, boolean regrantable, Timestamp operateTime) {
+			String operateType, boolean regrantable, Timestamp operateTime) {
 		Map params = new HashMap();
 		params.put("userId", userId);
-		params.put("regrantable", regrantable ? "1" : null);
+		params.put("regrantable", regrantable ? AbstractPermission.CONSTANT_REGRANTABLE : null);
 		params.put("time", operateTime);
 		if (((Integer) this.permissionDao.queryForObject(
 				"permission.getSuperAdministratorsCountByUser", params))
@@ -802,23 +800,23 @@ public class DbGrantingSecurityServiceImpl extends AbstractSecurityServiceImpl
 			// resourceId and operateType are added only inside this branch. The second query
 			// builds its own map so it does not depend on whether this branch ran.
 			params.put("resourceId", resourceId);
-			params.put("operateType", resourceType);
+			params.put("operateType", operateType);
 			if (((Integer) this.permissionDao.queryForObject(
 					"permission.getSuperAdministratorResourcesCount", params))
 					.intValue() > 0)
 				return true;
 		}
-		Map params1 = new HashMap();
-		params1.put("userId", userId);
-		params1.put("resourceId", resourceId);
-		params1.put("operateType", resourceType);
-		params1.put("regrantable", regrantable ? "1" : null);
-		params1.put("time", operateTime);
+		Map countParams = new HashMap();
+		countParams.put("userId", userId);
+		countParams.put("resourceId", resourceId);
+		countParams.put("operateType", operateType);
+		countParams.put("regrantable", regrantable ? AbstractPermission.CONSTANT_REGRANTABLE : null);
+		countParams.put("time", operateTime);
 		// One string holding two quoted codes and a comma. The mapped statement must splice it in
 		// as a list; bound as a single value it would equal neither code.
-		params1.put("roleType", "'04','02'");
+		countParams.put("roleType", "'04','02'");
 		return ((Integer) this.permissionDao.queryForObject(
-				"permission.getGrantingResourcesCountByUser", params1))
+				"permission.getGrantingResourcesCountByUser", countParams))
 				.intValue() > 0;
 	}
 
@@ -828,14 +826,14 @@ public class DbGrantingSecurityServiceImpl extends AbstractSecurityServiceImpl
 	 */
 	@Override
 	public boolean isGrantedByUserId(String userId, String resourceId,
-			String resourceType, boolean regrantable, Timestamp operateTime) {
+			String operateType, boolean regrantable, Timestamp operateTime) {
 		if ((ValidateUtil.isEmpty(userId)) || (ValidateUtil.isEmpty(resourceId))
-				|| (ValidateUtil.isEmpty(resourceType)))
+				|| (ValidateUtil.isEmpty(operateType)))
 			return false;
 		User user = this.entityService.getUser(userId);
 		if ((null == user) || (!(user.isAvailabled())))
 			return false;
-		return isGrantedByUser(userId, resourceId, resourceType, regrantable,
+		return isGrantedByUser(userId, resourceId, operateType, regrantable,
 				operateTime);
 	}
 
@@ -845,15 +843,15 @@ public class DbGrantingSecurityServiceImpl extends AbstractSecurityServiceImpl
 	 */
 	@Override
 	public boolean isGrantedByLoginId(String loginId, String resourceId,
-			String resourceType, boolean regrantable, Timestamp operateTime) {
+			String operateType, boolean regrantable, Timestamp operateTime) {
 		if ((ValidateUtil.isEmpty(loginId))
 				|| (ValidateUtil.isEmpty(resourceId))
-				|| (ValidateUtil.isEmpty(resourceType)))
+				|| (ValidateUtil.isEmpty(operateType)))
 			return false;
 		User user = this.entityService.getUserByLoginId(loginId);
 		if ((null == user) || (!(user.isAvailabled())))
 			return false;
-		return isGrantedByUser(user.getUserId(), resourceId, resourceType,
+		return isGrantedByUser(user.getUserId(), resourceId, operateType,
 				regrantable, operateTime);
 	}
 
@@ -862,18 +860,18 @@ public class DbGrantingSecurityServiceImpl extends AbstractSecurityServiceImpl
 	 * also sets nestingSelect.
 	 */
 	@Override
-	public void revoke(String roleId, String resourceId, String resourceType,
+	public void revoke(String roleId, String resourceId, String operateType,
 			boolean regrantable, String operator, Timestamp operateTime) {
-		deconsign(null, null, null, roleId, null, resourceId, resourceType,
+		deconsign(null, null, null, roleId, null, resourceId, operateType,
 				regrantable, operator, operateTime);
 		Map params = new HashMap();
 		params.put("roleId", roleId);
 		params.put("resourceId", resourceId);
-		params.put("operateType", resourceType);
+		params.put("operateType", operateType);
 		params.put("operator", operator);
 		params.put("operateTime", operateTime);
 		if (regrantable) {
-			params.put("regrantable", "0");
+			params.put("regrantable", AbstractPermission.CONSTANT_UNREGRANTABLE);
 			if (this.roleGrantingDao.update(
 					"roleGranting.updateRoleGrantingByDTO", params) == -1) {
 				throw new AppException("error");
@@ -884,62 +882,61 @@ public class DbGrantingSecurityServiceImpl extends AbstractSecurityServiceImpl
 	}
 
 	@Override
-	public List getGrantedRoles(String menuId, String resourceType,
+	public List getGrantedRoles(String resourceId, String operateType,
 			boolean regrantable) {
-		return getGrantedRoles(menuId, resourceType, regrantable,
+		return getGrantedRoles(resourceId, operateType, regrantable,
 				getSysTimestamp());
 	}
 
 	@Override
-	public List getGrantedRoleScopes(String menuId, String resourceType,
+	public List getGrantedRoleScopes(String resourceId, String operateType,
 			boolean regrantable) {
-		return getGrantedRoleScopes(menuId, resourceType, regrantable,
+		return getGrantedRoleScopes(resourceId, operateType, regrantable,
 				getSysTimestamp());
 	}
 
 	@Override
-	public List getGrantedRoles(String menuId, String resourceType,
+	public List getGrantedRoles(String resourceId, String operateType,
 			Timestamp operateTime) {
-		return getGrantedRoles(menuId, resourceType, false, operateTime);
+		return getGrantedRoles(resourceId, operateType, false, operateTime);
 	}
 
 	@Override
-	public List getGrantedRoleScopes(String menuId, String resourceType,
+	public List getGrantedRoleScopes(String resourceId, String operateType,
 			Timestamp operateTime) {
-		return getGrantedRoleScopes(menuId, resourceType, false, operateTime);
+		return getGrantedRoleScopes(resourceId, operateType, false, operateTime);
 	}
 
 	/**
-	 * menuId is bound as resourceId, so any resource id can be passed. The query returns roles,
-	 * not resources.
+	 * The query returns roles, not resources.
 	 */
 	@Override
-	public List getGrantedRoles(String menuId, String resourceType,
+	public List getGrantedRoles(String resourceId, String operateType,
 			boolean regrantable, Timestamp operateTime) {
 		Map params = new HashMap();
-		params.put("resourceId", menuId);
-		params.put("operateType", resourceType);
+		params.put("resourceId", resourceId);
+		params.put("operateType", operateType);
 		params.put("time", operateTime);
-		params.put("regrantable", regrantable ? "1" : null);
+		params.put("regrantable", regrantable ? AbstractPermission.CONSTANT_REGRANTABLE : null);
 		return this.permissionDao.queryForList(
 				"permission.getGrantingRoles", params);
 	}
 
 	@Override
-	public List getGrantedRoleScopes(String menuId, String resourceType,
+	public List getGrantedRoleScopes(String resourceId, String operateType,
 			boolean regrantable, Timestamp operateTime) {
 		Map params = new HashMap();
-		params.put("resourceId", menuId);
-		params.put("operateType", resourceType);
+		params.put("resourceId", resourceId);
+		params.put("operateType", operateType);
 		params.put("time", operateTime);
-		params.put("regrantable", regrantable ? "1" : null);
+		params.put("regrantable", regrantable ? AbstractPermission.CONSTANT_REGRANTABLE : null);
 		return this.permissionDao.queryForList(
 				"permission.getGrantingRoleScopes", params);
 	}
 
 	/**
 	 * All role, consignor and consignee keys are null, which clears every delegation of this
-	 * resource. The resourceType left out means every type of it.
+	 * resource. The operateType left out means every type of it.
 	 */
 	@Override
 	public void deconsign(AbstractResource resource, boolean regrantable,
@@ -951,14 +948,14 @@ public class DbGrantingSecurityServiceImpl extends AbstractSecurityServiceImpl
 	}
 
 	@Override
-	public void deconsign(AbstractResource resource, String resourceType,
+	public void deconsign(AbstractResource resource, String operateType,
 			boolean regrantable, String operator, Timestamp operateTime) {
 		if ((null == resource)
 				|| (ValidateUtil.isEmpty(resource.getResourceId()))
-				|| (ValidateUtil.isEmpty(resourceType)))
+				|| (ValidateUtil.isEmpty(operateType)))
 			return;
 		deconsign(null, null, null, null, null, resource.getResourceId(),
-				resourceType, regrantable, operator, operateTime);
+				operateType, regrantable, operator, operateTime);
 	}
 
 	/**
@@ -1006,16 +1003,16 @@ public class DbGrantingSecurityServiceImpl extends AbstractSecurityServiceImpl
 	 */
 	@Override
 	public List getGrantedAllMenus(Menu menu, RoleScope scope,
-			boolean regrantable, Timestamp operateTime, String resourceType) {
+			boolean regrantable, Timestamp operateTime, String menuType) {
 		return getGrantedAllMenus(menu.getMenuId(), scope.getRoleId(),
-				scope.getDepartId(), regrantable, operateTime, resourceType);
+				scope.getDepartId(), regrantable, operateTime, menuType);
 	}
 
 	@Override
 	public List getGrantedAllMenus(Menu menu, RoleScope scope,
-			boolean regrantable, String resourceType) {
+			boolean regrantable, String menuType) {
 		return getGrantedAllMenus(menu, scope, regrantable, getSysTimestamp(),
-				resourceType);
+				menuType);
 	}
 
 	/**
@@ -1024,24 +1021,24 @@ public class DbGrantingSecurityServiceImpl extends AbstractSecurityServiceImpl
 	 */
 	@Override
 	public List getGrantedAllMenus(Menu menu, User user, boolean regrantable,
-			Timestamp operateTime, String resourceType) {
+			Timestamp operateTime, String menuType) {
 		return getGrantedAllMenus(menu.getMenuId(), user.getLastLoginRoleId(),
 				user.getLastLoginDepartId(), regrantable, operateTime,
-				resourceType);
+				menuType);
 	}
 
 	@Override
 	public List getGrantedAllMenus(Menu menu, User user, boolean regrantable,
-			String resourceType) {
+			String menuType) {
 		return getGrantedAllMenus(menu, user, regrantable, getSysTimestamp(),
-				resourceType);
+				menuType);
 	}
 
 	@Override
 	public List getGrantedAllMenus(String menuId, String roleId,
-			String departId, boolean regrantable, String resourceType) {
+			String departId, boolean regrantable, String menuType) {
 		return getGrantedAllMenus(menuId, roleId, departId, regrantable,
-				getSysTimestamp(), resourceType);
+				getSysTimestamp(), menuType);
 	}
 
 	@Override
@@ -1115,39 +1112,39 @@ public class DbGrantingSecurityServiceImpl extends AbstractSecurityServiceImpl
 	@Override
 	public List getGrantedAllResources(AbstractResource resource,
 			RoleScope scope, boolean regrantable, Timestamp operateTime,
-			String resourceType) {
+			String menuType) {
 		return getGrantedAllResources(resource.getResourceId(),
 				scope.getRoleId(), scope.getDepartId(), regrantable,
-				operateTime, resourceType);
+				operateTime, menuType);
 	}
 
 	@Override
 	public List getGrantedAllResources(AbstractResource resource,
-			RoleScope scope, boolean regrantable, String resourceType) {
+			RoleScope scope, boolean regrantable, String menuType) {
 		return getGrantedAllResources(resource, scope, regrantable,
-				getSysTimestamp(), resourceType);
+				getSysTimestamp(), menuType);
 	}
 
 	@Override
 	public List getGrantedAllResources(AbstractResource resource, User user,
-			boolean regrantable, Timestamp operateTime, String resourceType) {
+			boolean regrantable, Timestamp operateTime, String menuType) {
 		return getGrantedAllResources(resource.getResourceId(),
 				user.getLastLoginRoleId(), user.getLastLoginDepartId(),
-				regrantable, operateTime, resourceType);
+				regrantable, operateTime, menuType);
 	}
 
 	@Override
 	public List getGrantedAllResources(AbstractResource resource, User user,
-			boolean regrantable, String resourceType) {
+			boolean regrantable, String menuType) {
 		return getGrantedAllResources(resource, user, regrantable,
-				getSysTimestamp(), resourceType);
+				getSysTimestamp(), menuType);
 	}
 
 	@Override
 	public List getGrantedAllResources(String resourceId, String roleId,
-			String departId, boolean regrantable, String resourceType) {
+			String departId, boolean regrantable, String menuType) {
 		return getGrantedAllResources(resourceId, roleId, departId, regrantable,
-				getSysTimestamp(), resourceType);
+				getSysTimestamp(), menuType);
 	}
 
 	/**
@@ -1157,9 +1154,9 @@ public class DbGrantingSecurityServiceImpl extends AbstractSecurityServiceImpl
 	@Override
 	public List getGrantedAllResources(String resourceId, String roleId,
 			String departId, boolean regrantable, Timestamp operateTime,
-			String resourceType) {
+			String menuType) {
 		List menus = getGrantedAllMenus(resourceId, roleId, departId,
-				regrantable, operateTime, resourceType);
+				regrantable, operateTime, menuType);
 		if (null == menus)
 			return null;
 		menus.addAll(getGrantedAllPages(resourceId, roleId, departId, regrantable,
@@ -1171,38 +1168,38 @@ public class DbGrantingSecurityServiceImpl extends AbstractSecurityServiceImpl
 
 	@Override
 	public List getGrantedMenus(Menu menu, RoleScope scope,
-			boolean regrantable, Timestamp operateTime, String resourceType) {
+			boolean regrantable, Timestamp operateTime, String menuType) {
 		return getGrantedMenus(menu.getMenuId(), scope.getRoleId(),
-				scope.getDepartId(), regrantable, operateTime, resourceType);
+				scope.getDepartId(), regrantable, operateTime, menuType);
 	}
 
 	@Override
 	public List getGrantedMenus(Menu menu, RoleScope scope,
-			boolean regrantable, String resourceType) {
+			boolean regrantable, String menuType) {
 		return getGrantedMenus(menu, scope, regrantable, getSysTimestamp(),
-				resourceType);
+				menuType);
 	}
 
 	@Override
 	public List getGrantedMenus(Menu menu, User user, boolean regrantable,
-			Timestamp operateTime, String resourceType) {
+			Timestamp operateTime, String menuType) {
 		return getGrantedMenus(menu.getMenuId(), user.getLastLoginRoleId(),
 				user.getLastLoginDepartId(), regrantable, operateTime,
-				resourceType);
+				menuType);
 	}
 
 	@Override
 	public List getGrantedMenus(Menu menu, User user, boolean regrantable,
-			String resourceType) {
+			String menuType) {
 		return getGrantedMenus(menu, user, regrantable, getSysTimestamp(),
-				resourceType);
+				menuType);
 	}
 
 	@Override
 	public List getGrantedMenus(String menuId, String roleId, String departId,
-			boolean regrantable, String resourceType) {
+			boolean regrantable, String menuType) {
 		return getGrantedMenus(menuId, roleId, departId, regrantable,
-				getSysTimestamp(), resourceType);
+				getSysTimestamp(), menuType);
 	}
 
 	@Override
@@ -1272,39 +1269,39 @@ public class DbGrantingSecurityServiceImpl extends AbstractSecurityServiceImpl
 	@Override
 	public List getGrantedResources(AbstractResource resource,
 			RoleScope scope, boolean regrantable, Timestamp operateTime,
-			String resourceType) {
+			String menuType) {
 		return getGrantedResources(resource.getResourceId(),
 				scope.getRoleId(), scope.getDepartId(), regrantable,
-				operateTime, resourceType);
+				operateTime, menuType);
 	}
 
 	@Override
 	public List getGrantedResources(AbstractResource resource,
-			RoleScope scope, boolean regrantable, String resourceType) {
+			RoleScope scope, boolean regrantable, String menuType) {
 		return getGrantedResources(resource, scope, regrantable,
-				getSysTimestamp(), resourceType);
+				getSysTimestamp(), menuType);
 	}
 
 	@Override
 	public List getGrantedResources(AbstractResource resource, User user,
-			boolean regrantable, Timestamp operateTime, String resourceType) {
+			boolean regrantable, Timestamp operateTime, String menuType) {
 		return getGrantedResources(resource.getResourceId(),
 				user.getLastLoginRoleId(), user.getLastLoginDepartId(),
-				regrantable, operateTime, resourceType);
+				regrantable, operateTime, menuType);
 	}
 
 	@Override
 	public List getGrantedResources(AbstractResource resource, User user,
-			boolean regrantable, String resourceType) {
+			boolean regrantable, String menuType) {
 		return getGrantedResources(resource, user, regrantable,
-				getSysTimestamp(), resourceType);
+				getSysTimestamp(), menuType);
 	}
 
 	@Override
 	public List getGrantedResources(String resourceId, String roleId,
-			String departId, boolean regrantable, String resourceType) {
+			String departId, boolean regrantable, String menuType) {
 		return getGrantedResources(resourceId, roleId, departId, regrantable,
-				getSysTimestamp(), resourceType);
+				getSysTimestamp(), menuType);
 	}
 
 	/**
@@ -1314,11 +1311,11 @@ public class DbGrantingSecurityServiceImpl extends AbstractSecurityServiceImpl
 	 */
 	public List getGrantedResources(AbstractResource resource, String roleId,
 			String departId, boolean regrantable, Timestamp operateTime,
-			String resourceType) {
+			String menuType) {
 		if (resource.isMenu()) {
 			List resources = new ArrayList();
 			resources.addAll(getGrantedMenus(resource.getResourceId(), roleId,
-					departId, regrantable, operateTime, resourceType));
+					departId, regrantable, operateTime, menuType));
 			resources.addAll(getGrantedPages(resource.getResourceId(), roleId,
 					departId, regrantable, operateTime));
 			return resources;
@@ -1336,32 +1333,32 @@ public class DbGrantingSecurityServiceImpl extends AbstractSecurityServiceImpl
 	@Override
 	public List getGrantedResources(String resourceId, String roleId,
 			String departId, boolean regrantable, Timestamp operateTime,
-			String resourceType) {
+			String menuType) {
 		AbstractManagedResource resource = this.resourceService
 				.getResource(resourceId);
 		return ((null == resource) ? null : getGrantedResources(resource,
-				roleId, departId, regrantable, operateTime, resourceType));
+				roleId, departId, regrantable, operateTime, menuType));
 	}
 
 	@Override
 	public List getGrantedAllMenus(Menu menu, Role role, boolean regrantable,
-			Timestamp operateTime, String resourceType) {
+			Timestamp operateTime, String menuType) {
 		return getGrantedAllMenus(menu.getMenuId(), role.getRoleId(),
-				regrantable, operateTime, resourceType);
+				regrantable, operateTime, menuType);
 	}
 
 	@Override
 	public List getGrantedAllMenus(Menu menu, Role role, boolean regrantable,
-			String resourceType) {
+			String menuType) {
 		return getGrantedAllMenus(menu, role, regrantable, getSysTimestamp(),
-				resourceType);
+				menuType);
 	}
 
 	@Override
 	public List getGrantedAllMenus(String menuId, String roleId,
-			boolean regrantable, String resourceType) {
+			boolean regrantable, String menuType) {
 		return getGrantedAllMenus(menuId, roleId, regrantable,
-				getSysTimestamp(), resourceType);
+				getSysTimestamp(), menuType);
 	}
 
 	@Override
@@ -1406,30 +1403,30 @@ public class DbGrantingSecurityServiceImpl extends AbstractSecurityServiceImpl
 
 	@Override
 	public List getGrantedAllResources(AbstractResource resource, Role role,
-			boolean regrantable, Timestamp operateTime, String resourceType) {
+			boolean regrantable, Timestamp operateTime, String menuType) {
 		return getGrantedAllResources(resource.getResourceId(),
-				role.getRoleId(), regrantable, operateTime, resourceType);
+				role.getRoleId(), regrantable, operateTime, menuType);
 	}
 
 	@Override
 	public List getGrantedAllResources(AbstractResource resource, Role role,
-			boolean regrantable, String resourceType) {
+			boolean regrantable, String menuType) {
 		return getGrantedAllResources(resource, role, regrantable,
-				getSysTimestamp(), resourceType);
+				getSysTimestamp(), menuType);
 	}
 
 	@Override
 	public List getGrantedAllResources(String resourceId, String roleId,
-			boolean regrantable, String resourceType) {
+			boolean regrantable, String menuType) {
 		return getGrantedAllResources(resourceId, roleId, regrantable,
-				getSysTimestamp(), resourceType);
+				getSysTimestamp(), menuType);
 	}
 
 	@Override
 	public List getGrantedAllResources(String resourceId, String roleId,
-			boolean regrantable, Timestamp operateTime, String resourceType) {
+			boolean regrantable, Timestamp operateTime, String menuType) {
 		List menus = getGrantedAllMenus(resourceId, roleId, regrantable,
-				operateTime, resourceType);
+				operateTime, menuType);
 		if (null == menus)
 			return null;
 		menus.addAll(getGrantedAllPages(resourceId, roleId, regrantable,
@@ -1547,122 +1544,122 @@ public class DbGrantingSecurityServiceImpl extends AbstractSecurityServiceImpl
 
 	@Override
 	public void grant(Role role, AbstractResource resource,
-			String resourceType, boolean regrantable, String operator,
+			String operateType, boolean regrantable, String operator,
 			Timestamp operateTime) {
-		grant(role.getRoleId(), resource.getResourceId(), resourceType,
+		grant(role.getRoleId(), resource.getResourceId(), operateType,
 				regrantable, operator, operateTime);
 	}
 
 	@Override
 	public void grant(Role role, Department department,
-			AbstractResource resource, String resourceType,
+			AbstractResource resource, String operateType,
 			boolean regrantable, String operator, Timestamp operateTime) {
 		grant(role.getRoleId(), department.getDepartId(),
-				resource.getResourceId(), resourceType, regrantable, operator,
+				resource.getResourceId(), operateType, regrantable, operator,
 				operateTime);
 	}
 
 	@Override
 	public void grant(RoleScope scope, AbstractResource resource,
-			String resourceType, boolean regrantable, String operator,
+			String operateType, boolean regrantable, String operator,
 			Timestamp operateTime) {
 		grant(scope.getRoleId(), scope.getDepartId(), resource.getResourceId(),
-				resourceType, regrantable, operator, operateTime);
+				operateType, regrantable, operator, operateTime);
 	}
 
 	@Override
 	public boolean isGranted(Role role, AbstractResource resource,
-			String resourceType, boolean regrantable, Timestamp operateTime) {
+			String operateType, boolean regrantable, Timestamp operateTime) {
 		return isGranted(role.getRoleId(), resource.getResourceId(),
-				resourceType, regrantable, operateTime);
+				operateType, regrantable, operateTime);
 	}
 
 	@Override
 	public boolean isGranted(Role role, AbstractResource resource,
-			String resourceType, boolean regrantable) {
-		return isGranted(role, resource, resourceType, regrantable,
+			String operateType, boolean regrantable) {
+		return isGranted(role, resource, operateType, regrantable,
 				getSysTimestamp());
 	}
 
 	@Override
 	public boolean isGranted(Role role, Department department,
-			AbstractResource resource, String resourceType,
+			AbstractResource resource, String operateType,
 			boolean regrantable, Timestamp operateTime) {
 		return isGranted(role.getRoleId(), department.getDepartId(),
-				resource.getResourceId(), resourceType, regrantable, operateTime);
+				resource.getResourceId(), operateType, regrantable, operateTime);
 	}
 
 	@Override
 	public boolean isGranted(Role role, Department department,
-			AbstractResource resource, String resourceType, boolean regrantable) {
-		return isGranted(role, department, resource, resourceType, regrantable,
+			AbstractResource resource, String operateType, boolean regrantable) {
+		return isGranted(role, department, resource, operateType, regrantable,
 				getSysTimestamp());
 	}
 
 	@Override
 	public boolean isGranted(RoleScope scope, AbstractResource resource,
-			String resourceType, boolean regrantable, Timestamp operateTime) {
+			String operateType, boolean regrantable, Timestamp operateTime) {
 		return isGranted(scope.getRoleId(), scope.getDepartId(),
-				resource.getResourceId(), resourceType, regrantable, operateTime);
+				resource.getResourceId(), operateType, regrantable, operateTime);
 	}
 
 	@Override
 	public boolean isGranted(RoleScope scope, AbstractResource resource,
-			String resourceType, boolean regrantable) {
-		return isGranted(scope, resource, resourceType, regrantable,
+			String operateType, boolean regrantable) {
+		return isGranted(scope, resource, operateType, regrantable,
 				getSysTimestamp());
 	}
 
 	@Override
 	public boolean isGranted(String roleId, String resourceId,
-			String resourceType, boolean regrantable) {
-		return isGranted(roleId, resourceId, resourceType, regrantable,
+			String operateType, boolean regrantable) {
+		return isGranted(roleId, resourceId, operateType, regrantable,
 				getSysTimestamp());
 	}
 
 	@Override
 	public boolean isGranted(String roleId, String departId,
-			String resourceId, String resourceType, boolean regrantable) {
-		return isGranted(roleId, departId, resourceId, resourceType, regrantable,
+			String resourceId, String operateType, boolean regrantable) {
+		return isGranted(roleId, departId, resourceId, operateType, regrantable,
 				getSysTimestamp());
 	}
 
 	@Override
 	public boolean isGranted(User user, AbstractResource resource,
-			String resourceType, boolean regrantable, Timestamp operateTime) {
+			String operateType, boolean regrantable, Timestamp operateTime) {
 		return isGranted(user.getLastLoginRoleId(),
 				user.getLastLoginDepartId(), resource.getResourceId(),
-				resourceType, regrantable, operateTime);
+				operateType, regrantable, operateTime);
 	}
 
 	@Override
 	public boolean isGranted(User user, AbstractResource resource,
-			String resourceType, boolean regrantable) {
-		return isGranted(user, resource, resourceType, regrantable,
+			String operateType, boolean regrantable) {
+		return isGranted(user, resource, operateType, regrantable,
 				getSysTimestamp());
 	}
 
 	@Override
 	public boolean isGrantedByLoginId(String loginId, String resourceId,
-			String resourceType, boolean regrantable) {
-		return isGrantedByLoginId(loginId, resourceId, resourceType,
+			String operateType, boolean regrantable) {
+		return isGrantedByLoginId(loginId, resourceId, operateType,
 				regrantable, getSysTimestamp());
 	}
 
 	@Override
 	public boolean isGrantedByUserId(String userId, String resourceId,
-			String resourceType, boolean regrantable) {
-		return isGrantedByUserId(userId, resourceId, resourceType, regrantable,
+			String operateType, boolean regrantable) {
+		return isGrantedByUserId(userId, resourceId, operateType, regrantable,
 				getSysTimestamp());
 	}
 
 	@Override
-	public void grant(String roleId, String resourceId, String resourceType,
+	public void grant(String roleId, String resourceId, String operateType,
 			boolean regrantable, String operator, Timestamp operateTime) {
 		RoleGranting granting = new RoleGranting();
 		granting.setRoleId(roleId);
 		granting.setResourceId(resourceId);
-		granting.setOperateType(resourceType);
+		granting.setOperateType(operateType);
 		granting.setRegrantable(regrantable);
 		granting.setOperator(operator);
 		granting.setOperateTime(operateTime);
@@ -1671,13 +1668,13 @@ public class DbGrantingSecurityServiceImpl extends AbstractSecurityServiceImpl
 
 	@Override
 	public void grant(String roleId, String departId, String resourceId,
-			String resourceType, boolean regrantable, String operator,
+			String operateType, boolean regrantable, String operator,
 			Timestamp operateTime) {
 		RoleScopeGranting granting = new RoleScopeGranting();
 		granting.setRoleId(roleId);
 		granting.setDepartId(departId);
 		granting.setResourceId(resourceId);
-		granting.setOperateType(resourceType);
+		granting.setOperateType(operateType);
 		granting.setRegrantable(regrantable);
 		granting.setOperator(operator);
 		granting.setOperateTime(operateTime);
@@ -1695,8 +1692,8 @@ public class DbGrantingSecurityServiceImpl extends AbstractSecurityServiceImpl
 			// every other value gives "03". For example, "02" is stored with resourceType "03".
 			permission
 					.setResourceType(
-							permission.getOperateType().equals("01") ? "01"
-									: "03");
+							permission.getOperateType().equals(AbstractPermission.CONSTANT_MENU_VISIT) ? AbstractResource.CONSTANT_RESOURCE_MENU
+									: AbstractResource.CONSTANT_RESOURCE_PAGEITEM);
 			RoleGranting granting = (RoleGranting) this.roleGrantingDao
 					.queryForObject("roleGranting.getRoleGrantingByKey",
 							permission.getPK());
@@ -1730,8 +1727,8 @@ public class DbGrantingSecurityServiceImpl extends AbstractSecurityServiceImpl
 		if (permission instanceof RoleScopeGranting) {
 			permission
 					.setResourceType(
-							permission.getOperateType().equals("01") ? "01"
-									: "03");
+							permission.getOperateType().equals(AbstractPermission.CONSTANT_MENU_VISIT) ? AbstractResource.CONSTANT_RESOURCE_MENU
+									: AbstractResource.CONSTANT_RESOURCE_PAGEITEM);
 			RoleScopeGranting granting = (RoleScopeGranting) this.roleScopeGrantingDao
 					.queryForObject(
 							"roleScopeGranting.getRoleScopeGrantingByKey",
@@ -1804,40 +1801,40 @@ public class DbGrantingSecurityServiceImpl extends AbstractSecurityServiceImpl
 
 	@Override
 	public void revoke(String roleId, String departId, String resourceId,
-			String resourceType, String operator, Timestamp operateTime) {
-		revoke(roleId, departId, resourceId, resourceType, false, operator,
+			String operateType, String operator, Timestamp operateTime) {
+		revoke(roleId, departId, resourceId, operateType, false, operator,
 				operateTime);
 	}
 
 	@Override
-	public void revoke(String roleId, String resourceId, String resourceType,
+	public void revoke(String roleId, String resourceId, String operateType,
 			String operator, Timestamp operateTime) {
-		revoke(roleId, resourceId, resourceType, false, operator, operateTime);
+		revoke(roleId, resourceId, operateType, false, operator, operateTime);
 	}
 
 	@Override
 	public void revoke(Role role, AbstractResource resource,
-			String resourceType, boolean regrantable, String operator,
+			String operateType, boolean regrantable, String operator,
 			Timestamp operateTime) {
-		revoke(role.getRoleId(), resource.getResourceId(), resourceType,
+		revoke(role.getRoleId(), resource.getResourceId(), operateType,
 				regrantable, operator, operateTime);
 	}
 
 	@Override
 	public void revoke(Role role, Department department,
-			AbstractResource resource, String resourceType,
+			AbstractResource resource, String operateType,
 			boolean regrantable, String operator, Timestamp operateTime) {
 		revoke(role.getRoleId(), department.getDepartId(),
-				resource.getResourceId(), resourceType, regrantable, operator,
+				resource.getResourceId(), operateType, regrantable, operator,
 				operateTime);
 	}
 
 	@Override
 	public void revoke(RoleScope scope, AbstractResource resource,
-			String resourceType, boolean regrantable, String operator,
+			String operateType, boolean regrantable, String operator,
 			Timestamp operateTime) {
 		revoke(scope.getRoleId(), scope.getDepartId(), resource.getResourceId(),
-				resourceType, regrantable, operator, operateTime);
+				operateType, regrantable, operator, operateTime);
 	}
 
 	/**
@@ -1856,24 +1853,24 @@ public class DbGrantingSecurityServiceImpl extends AbstractSecurityServiceImpl
 	}
 
 	/**
-	 * Same as the overload above, but limited to one resourceType. An empty type returns without
+	 * Same as the overload above, but limited to one operateType. An empty type returns without
 	 * touching anything.
 	 */
 	@Override
-	public void revoke(AbstractResource resource, String resourceType,
+	public void revoke(AbstractResource resource, String operateType,
 			boolean regrantable, String operator, Timestamp operateTime) {
 		if ((null == resource) || (ValidateUtil.isEmpty(resource.getResourceId())) ||
-                ValidateUtil.isEmpty(resourceType)) {
+                ValidateUtil.isEmpty(operateType)) {
             return;
         }
-		revoke(null, resource.getResourceId(), resourceType, regrantable,
+		revoke(null, resource.getResourceId(), operateType, regrantable,
 				operator, operateTime);
-		revoke(null, null, resource.getResourceId(), resourceType, regrantable,
+		revoke(null, null, resource.getResourceId(), operateType, regrantable,
 				operator, operateTime);
 	}
 
 	/**
-	 * resourceType is null, so every type of this resource granted to the role is revoked.
+	 * operateType is null, so every type of this resource granted to the role is revoked.
 	 */
 	@Override
 	public void revoke(Role role, AbstractResource resource,
@@ -1983,7 +1980,7 @@ public class DbGrantingSecurityServiceImpl extends AbstractSecurityServiceImpl
 	/**
 	 * true keeps hidden menus in menu results.
 	 */
-	public void setNohidden(boolean b) {
-		this.nohidden = b;
+	public void setNohidden(boolean nohidden) {
+		this.nohidden = nohidden;
 	}
 }
