@@ -31,19 +31,19 @@ public abstract class AbstractResourceSortServiceImpl extends BaseService {
             @Override
             public int compare(AbstractManagedResource first, AbstractManagedResource second) {
                 // resources without an order id sort last
-                int source = (null == first.getOrderId()) ? 9999999 : first.getOrderId().intValue();
-                int target = (null == second.getOrderId()) ? 9999999 : second.getOrderId().intValue();
-                if (source == target) {
+                int firstOrder = (null == first.getOrderId()) ? 9999999 : first.getOrderId().intValue();
+                int secondOrder = (null == second.getOrderId()) ? 9999999 : second.getOrderId().intValue();
+                if (firstOrder == secondOrder) {
                     // Equal order ids fall back to the resource id, so the output order is always
                     // the same for the same input.
                     return (first.getResourceId()).compareTo(second.getResourceId());
                 }
-                return source - target;
+                return firstOrder - secondOrder;
             }
 
         });
         for (int i = 0; i < children.size(); ++i) {
-            AbstractManagedResource resource = (AbstractManagedResource) children.get(i);
+            AbstractManagedResource resource = children.get(i);
             target.add(resource);
             // The recursion runs right after the add, so each parent is followed at once by its
             // whole subtree. Resources whose parent is never reached stay in source.

@@ -10,6 +10,7 @@ import com.pelronor.yhcip.app.security.dao.PermissionDao;
 import com.pelronor.yhcip.app.security.dao.RoleOperationDao;
 import com.pelronor.yhcip.app.security.dao.RoleScopeOperationDao;
 import com.pelronor.yhcip.app.security.domain.AbstractPermission;
+import com.pelronor.yhcip.app.security.domain.AbstractResource;
 import com.pelronor.yhcip.app.security.domain.AbstractScopePermission;
 import com.pelronor.yhcip.app.security.domain.ConsignedOperation;
 import com.pelronor.yhcip.app.security.domain.Menu;
@@ -54,7 +55,7 @@ public class DbOperationSecurityServiceImpl extends AbstractSecurityServiceImpl 
             // Unless nohidden is set, the query receives hidden = "0". With nohidden true the key
             // is absent.
             if (!this.nohidden) {
-                params.put("hidden", "0");
+                params.put("hidden", Menu.CONSTANT_SHOW);
             }
 
             params.put(key, keyValue);
@@ -64,19 +65,19 @@ public class DbOperationSecurityServiceImpl extends AbstractSecurityServiceImpl 
             if (available instanceof Role) {
                 Role role = (Role)available;
                 if (role.isSuperAdministrator()) {
-                    params.put("menuType", "1");
+                    params.put("menuType", Menu.CONSTANT_MENUTYPE_ADMINISTRATE);
                     return this.permissionDao.queryForList("permission.getSuperAdministratorMenus", params);
                 } else if (role.isDeveloper()) {
                     return this.permissionDao.queryForList("permission.getSuperAdministratorMenus", params);
                 } else if (role.isAdministrator()) {
                     // Administrators are limited to menuType "1" and business operators to "2".
                     // User-nature roles pass no menuType.
-                    params.put("menuType", "1");
+                    params.put("menuType", Menu.CONSTANT_MENUTYPE_ADMINISTRATE);
                     return this.permissionDao.queryForList("permission.getOperationMenusByRoleScope", params);
                 } else if (role.isUserNature()) {
                     return this.permissionDao.queryForList("permission.getOperationMenusByRoleScope", params);
                 } else if (role.isBusinessOperator()) {
-                    params.put("menuType", "2");
+                    params.put("menuType", Menu.CONSTANT_MENUTYPE_BUISNESSOPERATE);
                     return this.permissionDao.queryForList("permission.getOperationMenusByRoleScope", params);
                 } else {
                     return null;
@@ -84,17 +85,17 @@ public class DbOperationSecurityServiceImpl extends AbstractSecurityServiceImpl 
             } else if (available instanceof ConsignationRole) {
                 ConsignationRole consignationRole = (ConsignationRole)available;
                 if (consignationRole.isSuperAdministrator()) {
-                    params.put("menuType", "1");
+                    params.put("menuType", Menu.CONSTANT_MENUTYPE_ADMINISTRATE);
                     return this.permissionDao.queryForList("permission.getSuperAdministratorMenus", params);
                 } else if (consignationRole.isDeveloper()) {
                     return this.permissionDao.queryForList("permission.getSuperAdministratorMenus", params);
                 } else if (consignationRole.isAdministrator()) {
-                    params.put("menuType", "1");
+                    params.put("menuType", Menu.CONSTANT_MENUTYPE_ADMINISTRATE);
                     return this.permissionDao.queryForList("permission.getOperationMenusByConsignationRole", params);
                 } else if (consignationRole.isUserNature()) {
                     return this.permissionDao.queryForList("permission.getOperationMenusByConsignationRole", params);
                 } else if (consignationRole.isBusinessOperator()) {
-                    params.put("menuType", "2");
+                    params.put("menuType", Menu.CONSTANT_MENUTYPE_BUISNESSOPERATE);
                     return this.permissionDao.queryForList("permission.getOperationMenusByConsignationRole", params);
                 } else {
                     return null;
@@ -208,7 +209,7 @@ public class DbOperationSecurityServiceImpl extends AbstractSecurityServiceImpl 
         if (permission instanceof RoleScopeOperation) {
             // resourceType is derived from operateType: "01" gives "01", any other value gives
             // "03". For example, operateType "02" is stored with resourceType "03".
-            permission.setResourceType(permission.getOperateType().equals("01") ? "01" : "03");
+            permission.setResourceType(permission.getOperateType().equals(AbstractPermission.CONSTANT_MENU_VISIT) ? AbstractResource.CONSTANT_RESOURCE_MENU : AbstractResource.CONSTANT_RESOURCE_PAGEITEM);
             RoleScopeOperation existing = (RoleScopeOperation)this.roleScopeOperationDao.queryForObject("roleScopeOperation.getRoleScopeOperationByKey", permission.getPK());
             // A new grant writes both the row and a history row with yae372 = "01". An existing
             // row is updated only when resourceType or operateType differ. A repeated identical
@@ -219,7 +220,7 @@ public class DbOperationSecurityServiceImpl extends AbstractSecurityServiceImpl 
                 history.put("yae367", this.getSequence("SEQ_DEFAULT"));
                 history.put("yae369", permission.getOperator());
                 history.put("yae370", permission.getOperateTime());
-                history.put("yae372", "01");
+                history.put("yae372", AbstractPermission.CONSTANT_CHANGE_TYPE_GOP);
                 this.roleScopeOperationDao.insert("roleScopeOperation.insertRoleScopeOperationHistory", history);
             } else if (!existing.getResourceType().equals(permission.getResourceType()) || !existing.getOperateType().equals(permission.getOperateType())) {
                 int updated = this.roleScopeOperationDao.update("roleScopeOperation.updateRoleScopeOperationByDTO", permission.toMap());
@@ -238,7 +239,7 @@ public class DbOperationSecurityServiceImpl extends AbstractSecurityServiceImpl 
     public void grant(AbstractPermission permission) {
         if (permission instanceof RoleOperation) {
             // operateType "01" maps to resourceType "01"; every other value maps to "03".
-            permission.setResourceType(permission.getOperateType().equals("01") ? "01" : "03");
+            permission.setResourceType(permission.getOperateType().equals(AbstractPermission.CONSTANT_MENU_VISIT) ? AbstractResource.CONSTANT_RESOURCE_MENU : AbstractResource.CONSTANT_RESOURCE_PAGEITEM);
             RoleOperation existing = (RoleOperation)this.roleOperationDao.queryForObject("roleOperation.getRoleOperationByKey", permission.getPK());
             if (null == existing) {
                 this.roleOperationDao.insert("roleOperation.insertRoleOperation", permission);
@@ -246,7 +247,7 @@ public class DbOperationSecurityServiceImpl extends AbstractSecurityServiceImpl 
                 history.put("yae367", this.getSequence("SEQ_DEFAULT"));
                 history.put("yae369", permission.getOperator());
                 history.put("yae370", permission.getOperateTime());
-                history.put("yae372", "01");
+                history.put("yae372", AbstractPermission.CONSTANT_CHANGE_TYPE_GOP);
                 this.roleOperationDao.insert("roleOperation.insertRoleOperationHistory", history);
             } else if (!existing.getResourceType().equals(permission.getResourceType()) || !existing.getOperateType().equals(permission.getOperateType())) {
                 int updated = this.roleOperationDao.update("roleOperation.updateRoleOperationByDTO", permission.toMap());
@@ -299,17 +300,17 @@ public class DbOperationSecurityServiceImpl extends AbstractSecurityServiceImpl 
         params.put("departId", role.getDepartId());
         params.put("time", time);
         if (role.isSuperAdministrator()) {
-            params.put("menuType", "1");
+            params.put("menuType", Menu.CONSTANT_MENUTYPE_ADMINISTRATE);
             return ((Integer)this.permissionDao.queryForObject("permission.getSuperAdministratorResourcesCount", params)).intValue() > 0;
         } else if (role.isDeveloper()) {
             return ((Integer)this.permissionDao.queryForObject("permission.getSuperAdministratorResourcesCount", params)).intValue() > 0;
         } else if (role.isAdministrator()) {
-            params.put("menuType", "1");
+            params.put("menuType", Menu.CONSTANT_MENUTYPE_ADMINISTRATE);
             return ((Integer)this.permissionDao.queryForObject("permission.getOperationResourcesCountByConsignationRole", params)).intValue() > 0;
         } else if (role.isUserNature()) {
             return ((Integer)this.permissionDao.queryForObject("permission.getOperationResourcesCountByConsignationRole", params)).intValue() > 0;
         } else if (role.isBusinessOperator()) {
-            params.put("menuType", "2");
+            params.put("menuType", Menu.CONSTANT_MENUTYPE_BUISNESSOPERATE);
             return ((Integer)this.permissionDao.queryForObject("permission.getOperationResourcesCountByConsignationRole", params)).intValue() > 0;
         } else {
             return false;
@@ -343,17 +344,17 @@ public class DbOperationSecurityServiceImpl extends AbstractSecurityServiceImpl 
                 params.put("roleId", role.getRoleId());
                 params.put("time", time);
                 if (role.isSuperAdministrator()) {
-                    params.put("menuType", "1");
+                    params.put("menuType", Menu.CONSTANT_MENUTYPE_ADMINISTRATE);
                     return ((Integer)this.permissionDao.queryForObject("permission.getSuperAdministratorResourcesCount", params)).intValue() > 0;
                 } else if (role.isDeveloper()) {
                     return ((Integer)this.permissionDao.queryForObject("permission.getSuperAdministratorResourcesCount", params)).intValue() > 0;
                 } else if (role.isAdministrator()) {
-                    params.put("menuType", "1");
+                    params.put("menuType", Menu.CONSTANT_MENUTYPE_ADMINISTRATE);
                     return ((Integer)this.permissionDao.queryForObject("permission.getOperationResourcesCountByRole", params)).intValue() > 0;
                 } else if (role.isUserNature()) {
                     return ((Integer)this.permissionDao.queryForObject("permission.getOperationResourcesCountByRole", params)).intValue() > 0;
                 } else if (role.isBusinessOperator()) {
-                    params.put("menuType", "2");
+                    params.put("menuType", Menu.CONSTANT_MENUTYPE_BUISNESSOPERATE);
                     return ((Integer)this.permissionDao.queryForObject("permission.getOperationResourcesCountByRole", params)).intValue() > 0;
                 } else {
                     return false;
@@ -384,17 +385,17 @@ public class DbOperationSecurityServiceImpl extends AbstractSecurityServiceImpl 
                     params.put("departId", departId);
                     params.put("time", time);
                     if (role.isSuperAdministrator()) {
-                        params.put("menuType", "1");
+                        params.put("menuType", Menu.CONSTANT_MENUTYPE_ADMINISTRATE);
                         return ((Integer)this.permissionDao.queryForObject("permission.getSuperAdministratorResourcesCount", params)).intValue() > 0;
                     } else if (role.isDeveloper()) {
                         return ((Integer)this.permissionDao.queryForObject("permission.getSuperAdministratorResourcesCount", params)).intValue() > 0;
                     } else if (role.isAdministrator()) {
-                        params.put("menuType", "1");
+                        params.put("menuType", Menu.CONSTANT_MENUTYPE_ADMINISTRATE);
                         return ((Integer)this.permissionDao.queryForObject("permission.getOperationResourcesCountByRoleScope", params)).intValue() > 0;
                     } else if (role.isUserNature()) {
                         return ((Integer)this.permissionDao.queryForObject("permission.getOperationResourcesCountByRoleScope", params)).intValue() > 0;
                     } else if (role.isBusinessOperator()) {
-                        params.put("menuType", "2");
+                        params.put("menuType", Menu.CONSTANT_MENUTYPE_BUISNESSOPERATE);
                         return ((Integer)this.permissionDao.queryForObject("permission.getOperationResourcesCountByRoleScope", params)).intValue() > 0;
                     } else {
                         return false;
@@ -426,7 +427,7 @@ public class DbOperationSecurityServiceImpl extends AbstractSecurityServiceImpl 
         if (((Integer)this.permissionDao.queryForObject("permission.getSuperAdministratorsCountByUser", superParams)).intValue() > 0) {
             superParams.put("resourceId", resourceId);
             superParams.put("operateType", operateType);
-            superParams.put("menuType", "1");
+            superParams.put("menuType", Menu.CONSTANT_MENUTYPE_ADMINISTRATE);
             if (((Integer)this.permissionDao.queryForObject("permission.getSuperAdministratorResourcesCount", superParams)).intValue() > 0) {
                 return true;
             }
@@ -445,12 +446,12 @@ public class DbOperationSecurityServiceImpl extends AbstractSecurityServiceImpl 
             return true;
         } else {
             params.put("roleType", "'01','02'");
-            params.put("menuType", "1");
+            params.put("menuType", Menu.CONSTANT_MENUTYPE_ADMINISTRATE);
             if (((Integer)this.permissionDao.queryForObject("permission.getOperationResourcesCountByUser", params)).intValue() > 0) {
                 return true;
             } else {
                 params.put("roleType", "'03'");
-                params.put("menuType", "2");
+                params.put("menuType", Menu.CONSTANT_MENUTYPE_BUISNESSOPERATE);
                 return ((Integer)this.permissionDao.queryForObject("permission.getOperationResourcesCountByUser", params)).intValue() > 0;
             }
         }
@@ -495,7 +496,7 @@ public class DbOperationSecurityServiceImpl extends AbstractSecurityServiceImpl 
      * deconsign receives null consignor and consignee, so it always sets nestingSelect.
      */
     public void revoke(String roleId, String resourceId, String operateType, String operator, Timestamp time) {
-        this.deconsign((String)null, (String)null, (String)null, roleId, (String)null, resourceId, operateType, operator, time);
+        this.deconsign(null, null, null, roleId, null, resourceId, operateType, operator, time);
         HashMap params = new HashMap();
         params.put("roleId", roleId);
         params.put("resourceId", resourceId);
@@ -507,7 +508,7 @@ public class DbOperationSecurityServiceImpl extends AbstractSecurityServiceImpl 
             // the loop carry the original grant's values taken from the row.
             params.put("yae369", operator);
             params.put("yae370", time);
-            params.put("yae372", "02");
+            params.put("yae372", AbstractPermission.CONSTANT_CHANGE_TYPE_ROP);
 
             for(int i = 0; i < operations.size(); ++i) {
                 RoleOperation operation = (RoleOperation)operations.get(i);
@@ -539,7 +540,7 @@ public class DbOperationSecurityServiceImpl extends AbstractSecurityServiceImpl 
      * first, then history is written for each scoped row, then the rows are deleted.
      */
     public void revoke(String roleId, String departId, String resourceId, String operateType, String operator, Timestamp time) {
-        this.deconsign((String)null, (String)null, (String)null, roleId, departId, resourceId, operateType, operator, time);
+        this.deconsign(null, null, null, roleId, departId, resourceId, operateType, operator, time);
         HashMap params = new HashMap();
         params.put("roleId", roleId);
         params.put("departId", departId);
@@ -548,7 +549,7 @@ public class DbOperationSecurityServiceImpl extends AbstractSecurityServiceImpl 
         if (ValidateUtil.isNotEmpty(operations)) {
             params.put("yae369", operator);
             params.put("yae370", time);
-            params.put("yae372", "02");
+            params.put("yae372", AbstractPermission.CONSTANT_CHANGE_TYPE_ROP);
 
             for(int i = 0; i < operations.size(); ++i) {
                 RoleScopeOperation operation = (RoleScopeOperation)operations.get(i);
@@ -645,7 +646,7 @@ public class DbOperationSecurityServiceImpl extends AbstractSecurityServiceImpl 
         } else {
             HashMap params = new HashMap();
             if (!this.nohidden) {
-                params.put("hidden", "0");
+                params.put("hidden", Menu.CONSTANT_SHOW);
             }
 
             params.put(key, keyValue);
@@ -654,17 +655,17 @@ public class DbOperationSecurityServiceImpl extends AbstractSecurityServiceImpl 
             if (available instanceof Role) {
                 Role role = (Role)available;
                 if (role.isSuperAdministrator()) {
-                    params.put("menuType", "1");
+                    params.put("menuType", Menu.CONSTANT_MENUTYPE_ADMINISTRATE);
                     return this.permissionDao.queryForList("permission.getSuperAdministratorMenus", params);
                 } else if (role.isDeveloper()) {
                     return this.permissionDao.queryForList("permission.getSuperAdministratorMenus", params);
                 } else if (role.isAdministrator()) {
-                    params.put("menuType", "1");
+                    params.put("menuType", Menu.CONSTANT_MENUTYPE_ADMINISTRATE);
                     return this.permissionDao.queryForList("permission.getOperationMenusByRole", params);
                 } else if (role.isUserNature()) {
                     return this.permissionDao.queryForList("permission.getOperationMenusByRole", params);
                 } else if (role.isBusinessOperator()) {
-                    params.put("menuType", "2");
+                    params.put("menuType", Menu.CONSTANT_MENUTYPE_BUISNESSOPERATE);
                     return this.permissionDao.queryForList("permission.getOperationMenusByRole", params);
                 } else {
                     return null;
@@ -672,17 +673,17 @@ public class DbOperationSecurityServiceImpl extends AbstractSecurityServiceImpl 
             } else if (available instanceof ConsignationRole) {
                 ConsignationRole consignationRole = (ConsignationRole)available;
                 if (consignationRole.isSuperAdministrator()) {
-                    params.put("menuType", "1");
+                    params.put("menuType", Menu.CONSTANT_MENUTYPE_ADMINISTRATE);
                     return this.permissionDao.queryForList("permission.getSuperAdministratorMenus", params);
                 } else if (consignationRole.isDeveloper()) {
                     return this.permissionDao.queryForList("permission.getSuperAdministratorMenus", params);
                 } else if (consignationRole.isAdministrator()) {
-                    params.put("menuType", "1");
+                    params.put("menuType", Menu.CONSTANT_MENUTYPE_ADMINISTRATE);
                     return this.permissionDao.queryForList("permission.getOperationMenusByConsignationRole", params);
                 } else if (consignationRole.isUserNature()) {
                     return this.permissionDao.queryForList("permission.getOperationMenusByConsignationRole", params);
                 } else if (consignationRole.isBusinessOperator()) {
-                    params.put("menuType", "2");
+                    params.put("menuType", Menu.CONSTANT_MENUTYPE_BUISNESSOPERATE);
                     return this.permissionDao.queryForList("permission.getOperationMenusByConsignationRole", params);
                 } else {
                     return null;

@@ -286,7 +286,7 @@ public class FunctionMutexServiceImpl extends BaseService implements FunctionMut
         for (int i = 0; i < insIds.size(); i++) {
             Object obj = insIds.get(i);
             if ((obj instanceof String))
-                list.add((String) obj);
+                list.add(obj);
             else if ((obj instanceof FunctionMutexItem)) {
                 mutexItem = (FunctionMutexItem) obj;
                 list.add(mutexItem.getResourceId());
@@ -327,7 +327,7 @@ public class FunctionMutexServiceImpl extends BaseService implements FunctionMut
         for (int i = 0; i < mutexIds.size(); i++) {
             Object obj = mutexIds.get(i);
             if ((obj instanceof String))
-                list.add((String) obj);
+                list.add(obj);
             else if ((obj instanceof FunctionMutexItem)) {
                 mutexItem = (FunctionMutexItem) obj;
                 list.add(mutexItem.getMutexId());

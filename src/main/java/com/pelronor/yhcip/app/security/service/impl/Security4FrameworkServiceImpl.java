@@ -99,27 +99,26 @@ public class Security4FrameworkServiceImpl extends AbstractResourceSortServiceIm
         if (user == null || user.getUserId() == null){
             return null;
         }
-        List<RoleScope> rolelist = organizationService.getRoleScopes(user.getUserId());
-        Set listAll = new HashSet();
-        for (int i=0;i< rolelist.size();i++){
-            User u = new User();
-            u.setUserId(user.getUserId());
-            u.setLastLoginDepartId(rolelist.get(i).getDepartId());
-            u.setLastLoginRoleId(rolelist.get(i).getRoleId());
-            List list = getAllMenus(menu, u);
-            listAll.addAll(list);
+        List<RoleScope> roleScopes = organizationService.getRoleScopes(user.getUserId());
+        Set menuSet = new HashSet();
+        for (int i=0;i< roleScopes.size();i++){
+            User scopeUser = new User();
+            scopeUser.setUserId(user.getUserId());
+            scopeUser.setLastLoginDepartId(roleScopes.get(i).getDepartId());
+            scopeUser.setLastLoginRoleId(roleScopes.get(i).getRoleId());
+            menuSet.addAll(getAllMenus(menu, scopeUser));
         }
-        ArrayList listAllAll = new ArrayList(listAll);
+        ArrayList sortedMenus = new ArrayList(menuSet);
         // The set keeps no order, so the result is sorted by orderId ascending; a null orderId
         // counts as 99999, as in getQuickMenus.
-        Collections.sort(listAllAll,new Comparator(){
+        Collections.sort(sortedMenus,new Comparator(){
             public int compare(Object o1,Object o2){
                 IMenu m1 = (IMenu)o1;
                 IMenu m2 = (IMenu)o2;
                 return (null == m1.getOrderId()?99999:m1.getOrderId()) - (null == m2.getOrderId()?99999:m2.getOrderId());
             }
         });
-        return listAllAll;
+        return sortedMenus;
     }
 
     public static void main(String[] args){
@@ -144,12 +143,12 @@ public class Security4FrameworkServiceImpl extends AbstractResourceSortServiceIm
      * 根据页面的节点，得到用户在此节点下的所有功能操作项
      *
      * @param menuId  当前菜单
-     * @param pageId  菜单对应的页面
+     * @param path    菜单对应的页面路径
      * @param user    必须有登录身份
      * @return List:获取当前用户在此节点下的所有功能操作项:PageItem
      */
-    public List getGrantedPageItems(String menuId, String pageId, IUser user) {
-        return null == user ? null : operationSecurityService.getGrantedPageItems(menuId, pageId, user.getLastLoginRoleId(), user.getLastLoginDepartId());
+    public List getGrantedPageItems(String menuId, String path, IUser user) {
+        return null == user ? null : operationSecurityService.getGrantedPageItems(menuId, path, user.getLastLoginRoleId(), user.getLastLoginDepartId());
     }
 
     /**
@@ -230,14 +229,14 @@ public class Security4FrameworkServiceImpl extends AbstractResourceSortServiceIm
         param.put("userId", user.getUserId());
         // Saved quick menus are intersected with the menus the user is granted now, so a quick
         // menu whose grant was removed no longer shows.
-        Collection _qmenus = CollectionUtils.intersect(dao.queryForList("menu.getQmenus", param), this.getAllMenus(user));
-        List qmenus = new ArrayList(_qmenus);
+        Collection grantedQmenus = CollectionUtils.intersect(dao.queryForList("menu.getQmenus", param), this.getAllMenus(user));
+        List qmenus = new ArrayList(grantedQmenus);
         // A null orderId counts as 99999, so such menus sort after those with smaller orders. For
         // orderId 3 against null, 3 - 99999 < 0, which puts 3 first.
         Collections.sort(qmenus, new Comparator<Menu>() {
-            public int compare(Menu obj1, Menu obj2) {
-                return (null == obj1.getOrderId()?99999:obj1.getOrderId()) - 
-                        (null == obj2.getOrderId()?99999:obj2.getOrderId());
+            public int compare(Menu m1, Menu m2) {
+                return (null == m1.getOrderId()?99999:m1.getOrderId()) - 
+                        (null == m2.getOrderId()?99999:m2.getOrderId());
             }
 
         });
