@@ -3,7 +3,7 @@ package com.pelronor.yhcip.app.security.dao;
 import com.pelronor.sysframework.persistence.ibatis.IDao;
 
 /**
- * Permission data access interface; it declares nothing beyond IDao.
+ * 描述：权限数据访问接口
  */
 public interface PermissionDao extends IDao {
 

@@ -43,12 +43,9 @@ public abstract class AbstractPermission extends AbstractResource {
      */
     public static final String CONSTANT_PAGEITEM_OPERABLE = "13";
 
-    // 权限变更类型
+    // 权限变更类型: the codes "01" to "08" are a separate code set from the operate-type and
+    // resource-type codes that share the same strings.
     public static final String CONSTANT_CHANGE_TYPE_GOP = "01";
-    /**
-     * The change-type codes reuse the texts "01" to "08". They are a separate code set from the
-     * operate-type and resource-type codes that share the same strings.
-     */
     public static final String CONSTANT_CHANGE_TYPE_ROP = "02";
 
     public static final String CONSTANT_CHANGE_TYPE_GG = "03";

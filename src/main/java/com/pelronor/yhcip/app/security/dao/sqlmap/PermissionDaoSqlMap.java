@@ -4,7 +4,7 @@ import com.pelronor.sysframework.persistence.ibatis.BaseDaoSupport;
 import com.pelronor.yhcip.app.security.dao.PermissionDao;
 
 /**
- * Permission data access implementation; it adds nothing to BaseDaoSupport.
+ * 描述：权限数据访问接口实现
  */
 public class PermissionDaoSqlMap extends BaseDaoSupport implements PermissionDao {
 
